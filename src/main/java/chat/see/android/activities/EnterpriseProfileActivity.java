@@ -339,7 +339,7 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
             mVerifiedImageView.setVisibility(View.VISIBLE);
             // The directory link text is only prepared when the contact is not already stored as a
             // business.
-            XmppUser xmppUser = contactsDatabaseHelper.containsContactAsBusiness(contactJid);
+            String xmppUser = contactsDatabaseHelper.containsContactAsBusiness(contactJid);
             if (xmppUser == null) {
                 String string = getString(R.string.add_enterprise_to_directory, contactName);
                 SpannableString spannableString = new SpannableString(string);

@@ -11,7 +11,7 @@ public class Endpoints {
      * Derived URLs below are built once at class load. Reassigning baseUrl later does not change
      * them.
      */
-    public static String baseUrl = "https://api.messenger-service.example/";
+    public static String baseUrl = System.getProperty("chat.see.api.url", "https://api.messenger-service.example/");
     public static String getAuthToken = baseUrl + "oauth/token";
     /**
      * Has no trailing slash, so every appended path starts with "/", e.g. apiUrl + "/users".
