@@ -88,10 +88,6 @@ public class MobileVerificationFragment extends Fragment {
 
     private void verifyCode() {
         String code = mCodeEt.getText().toString().trim();
-        if (code.isEmpty()) {
-            mCodeEt.setError(getResources().getString(R.string.verify_invalid_code));
-            return;
-        }
         String regId = CommonMethods.getStringPreference(Constants.PROPERTY_REG_ID, "");
         SeeChat.seeChatEngineInstance.verifyCode(mPhoneNumber, code, regId, new RegistrationCallback() {
             @Override

@@ -84,7 +84,7 @@ public class SideNavigationDrawer extends Fragment {
             // update receiver builds it the same way.
             mCurrentUser = ContactsDatabaseHelper.getInstance().getUserDetails(SeeChatEngine.
                     loggedInUserPhoneNumber + "@" + XmppConnectionDetails.SERVICE_NAME);
-            mUserName = mCurrentUser.userName;
+            mUserName = SeeChatEngine.loggedInUserName;
             profileUserImageUrl = mCurrentUser.userImageUrl;
         } else {
             mUserName = SeeChatEngine.loggedInUserEnterpriseName;
