@@ -157,11 +157,12 @@ public class NonEnterpriseComposerActivity extends AppCompatActivity{
     }
 
     /**
-     * Hides the soft keyboard for whichever view currently holds focus.
+     * Hides the soft keyboard of this screen's window. Its own token is used because after
+     * limitTextBoxInput clears the field's focus nothing may hold focus (touch mode), and
+     * getCurrentFocus() is then null.
      */
     private void hideKeyboard(){
-        View view = this.getCurrentFocus();
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
