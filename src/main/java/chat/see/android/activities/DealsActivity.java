@@ -2,11 +2,6 @@ package chat.see.android.activities;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.widget.TextView;
 
 import chat.see.android.R;
 import chat.see.android.application.SeeChat;
@@ -15,39 +10,18 @@ import chat.see.android.fragments.DealsFragment;
 /**
  * Hosts DealsFragment below the toolbar (materialToolbar with toolBarTitle).
  */
-public class DealsActivity extends AppCompatActivity {
+public class DealsActivity extends ToolbarActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deals);
-        setUpActionBar();
+        setUpActionBar(getResources().getString(R.string.deals_title));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.deals_container, new DealsFragment())
                     .commit();
         }
-    }
-
-    private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.materialToolbar);
-        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.up_button_black));
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolBarTitle);
-            titleTextView.setText(getResources().getString(R.string.deals_title));
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

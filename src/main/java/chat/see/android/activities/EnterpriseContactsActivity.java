@@ -14,14 +14,9 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.MenuItem;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import chat.see.android.R;
 import chat.see.android.application.Constants;
@@ -34,7 +29,7 @@ import chat.see.android.fragments.EnterpriseContactsFragment;
  * EnterpriseContactsFragment registers; the current location comes from the framework
  * LocationManager and is announced through local broadcasts.
  */
-public class EnterpriseContactsActivity extends AppCompatActivity {
+public class EnterpriseContactsActivity extends ToolbarActivity {
 
     /**
      * The fragment listens for the location broadcasts only while this is true. There are no Play
@@ -76,26 +71,13 @@ public class EnterpriseContactsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_enterprise_contacts);
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        setUpActionBar();
+        setUpActionBar(getResources().getString(R.string.my_directory));
         bindSearchField();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.enterprise_contacts_container, new EnterpriseContactsFragment())
                     .commit();
-        }
-    }
-
-    private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.materialToolbar);
-        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.up_button_black));
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolBarTitle);
-            titleTextView.setText(getResources().getString(R.string.my_directory));
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
         }
     }
 
@@ -187,14 +169,6 @@ public class EnterpriseContactsActivity extends AppCompatActivity {
         if (requestCode == REQ_LOCATION && hasLocationPermission()) {
             bindLocation();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -3,13 +3,9 @@ package chat.see.android.activities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import chat.see.android.R;
 
@@ -18,7 +14,7 @@ import chat.see.android.R;
  * chat between "contact_email" and "business_email"), "agent_login" ("contact_email") or
  * "type_deal" (the deal's drawable id in the int extra "deal_item").
  */
-public class WebBrowserActivity extends AppCompatActivity {
+public class WebBrowserActivity extends ToolbarActivity {
 
     private WebView mWebView;
 
@@ -56,19 +52,6 @@ public class WebBrowserActivity extends AppCompatActivity {
         // Links open inside this WebView instead of an outside browser.
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(url);
-    }
-
-    private void setUpActionBar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.materialToolbar);
-        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.up_button_black));
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolBarTitle);
-            titleTextView.setText(title);
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
-        }
     }
 
     @Override
