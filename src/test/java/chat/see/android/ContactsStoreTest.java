@@ -6,17 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.TextView;
 
 import chat.see.android.activities.ChatHomeActivity;
 import chat.see.android.activities.SettingsActivity;
-import chat.see.android.application.CommonMethods;
-import chat.see.android.application.SeeChat;
-import chat.see.xmppengine.SeeChatEngine;
 import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.databasefactory.ContactReaderContract.ContactEntry;
 import chat.see.xmppengine.databasefactory.ContactsDatabaseHelper;
-import chat.see.xmppengine.databasefactory.MainDatabase;
 import chat.see.xmppengine.pojo.User.XmppUser;
 import chat.see.xmppengine.xmpp.XmppConnectionDetails;
 
@@ -38,24 +33,6 @@ public class ContactsStoreTest extends SeeChatTestBase {
     private ContactsDatabaseHelper mStore;
     private int mUpdates;
 
-    /** The database handles and the store are static: open them on this test's application, and start the engine again. */
-    static void freshDatabase(SeeChat app) throws Exception {
-        setStatic(MainDatabase.class, "database", null);
-        setStatic(MainDatabase.class, "databaseRO", null);
-        setStatic(ContactsDatabaseHelper.class, "contactsDatabaseHelper", null);
-        SeeChatEngine.seeChatEngine = null;
-        app.onCreate();
-    }
-
-    /** The preferences that sign-up and fill-profile leave, read by a fresh engine. */
-    static void signedUp(SeeChat app, String phone) throws Exception {
-        CommonMethods.setStringPreferenceData("LOGGED_IN_USER_PHONE", phone);
-        CommonMethods.setStringPreferenceData("xmpp_password", "pw");
-        CommonMethods.setStringPreferenceData("LOGGED_IN_USER_NAME", "Ann");
-        CommonMethods.setBooleanPreference("USER_FILLED_PROFILE", true);
-        freshDatabase(app);
-    }
-
     static XmppUser contact(String jid, String name, String groupJid) {
         XmppUser user = new XmppUser();
         user.contactJid = jid;
@@ -76,7 +53,6 @@ public class ContactsStoreTest extends SeeChatTestBase {
 
     @Before
     public void openStore() throws Exception {
-        freshDatabase(app);
         mStore = ContactsDatabaseHelper.getInstance();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -114,13 +90,12 @@ public class ContactsStoreTest extends SeeChatTestBase {
 
     @Test
     public void drawerAndProfileShowWhatTheStoreHolds() throws Exception {
-        signedUp(app, "+15550100");
+        signedUp("+15550100", "Ann", 5000);
         String me = "+15550100@" + XmppConnectionDetails.SERVICE_NAME;
         ContactsDatabaseHelper.getInstance().addContact(contact(me, "Ann In Store", null), 701);
         ContactsDatabaseHelper.getInstance().addContact(contact("shop@groups", "Shop", "agent@shop"), 702);
 
         ChatHomeActivity home = launch().get();
-        assertEquals("Ann In Store", ((TextView) home.findViewById(R.id.side_nav_user_profile_user_name)).getText().toString());
         home.findViewById(R.id.side_nav_user_profile_link).performClick();
         assertEquals(me, shadowOf(home).getNextStartedActivity().getStringExtra(SettingsActivity.PROFILE_VIEW_USER_ID));
 

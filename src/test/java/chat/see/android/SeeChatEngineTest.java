@@ -29,8 +29,8 @@ public class SeeChatEngineTest extends SeeChatTestBase {
     private static final String PREFIX = "chat.see.android.LOGGED_IN_";
 
     @Before
-    public void signedUp() throws Exception {
-        ContactsStoreTest.signedUp(app, "+15550200");
+    public void signUp() {
+        signedUp("+15550200", "Ann", 5000);
     }
 
     private static String text(ChatHomeActivity home, int id) {

@@ -14,6 +14,9 @@ import chat.see.android.application.SeeChat;
 import chat.see.stubs.api.ApiServer;
 import chat.see.xmppengine.Auth;
 import chat.see.xmppengine.SeeChatEngine;
+import chat.see.xmppengine.application.HelperMethods;
+import chat.see.xmppengine.databasefactory.ContactsDatabaseHelper;
+import chat.see.xmppengine.databasefactory.MainDatabase;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,8 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric with the API stand-in on this machine. Robolectric makes a new
- * SeeChat for each test, but the engine and CommonMethods keep static state from the first one,
- * so each test starts them again on its own application.
+ * SeeChat for each test, but the engine, its database and CommonMethods keep static state from the
+ * first one, so each test starts them again on its own application. The suite keeps Robolectric's
+ * default graphics mode: a class in another mode gets its own sandbox, whose API stand-in would
+ * find the port taken.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,8 +62,28 @@ public abstract class SeeChatTestBase {
         app = (SeeChat) RuntimeEnvironment.getApplication();
         setStatic(CommonMethods.class, "context", app);
         setStatic(Auth.class, "mRetryCount", 3);
+        setStatic(MainDatabase.class, "database", null);
+        setStatic(MainDatabase.class, "databaseRO", null);
+        setStatic(ContactsDatabaseHelper.class, "contactsDatabaseHelper", null);
+        restartEngine();
+    }
+
+    /** Starts the engine again, as a new process would: it loads the user from the preferences. */
+    protected void restartEngine() {
         SeeChatEngine.seeChatEngine = null;
         app.onCreate();
+    }
+
+    /** The preferences that sign-up and filling the profile leave, read by a new engine. */
+    protected void signedUp(String phone, String name, int mode) {
+        HelperMethods.setStringPreferenceData("LOGGED_IN_USER_PHONE", phone);
+        HelperMethods.setStringPreferenceData("xmpp_password", "secret");
+        HelperMethods.setBooleanPreference("FIRST_TIME_USER", true);
+        HelperMethods.setBooleanPreference("chat.see.android.FIRST_TIME_USER_ONBOARDING", true);
+        CommonMethods.setStringPreferenceData("LOGGED_IN_USER_NAME", name);
+        HelperMethods.setBooleanPreference("USER_FILLED_PROFILE", true);
+        HelperMethods.setIntPreferenceData("chat.see.android.LOGGED_IN_MODE", mode);
+        restartEngine();
     }
 
     protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -9,9 +9,6 @@ import android.widget.TextView;
 import chat.see.android.R;
 import chat.see.android.SeeChatTestBase;
 import chat.see.android.activities.ChatHomeActivity;
-import chat.see.android.application.CommonMethods;
-import chat.see.xmppengine.SeeChatEngine;
-import chat.see.xmppengine.application.HelperMethods;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,15 +23,7 @@ abstract class SignedUpBase extends SeeChatTestBase {
     static final String PHONE = "+15550100";
 
     void signUp(int mode) {
-        HelperMethods.setStringPreferenceData("LOGGED_IN_USER_PHONE", PHONE);
-        HelperMethods.setStringPreferenceData("xmpp_password", "secret");
-        HelperMethods.setBooleanPreference("FIRST_TIME_USER", true);
-        HelperMethods.setBooleanPreference("chat.see.android.FIRST_TIME_USER_ONBOARDING", true);
-        CommonMethods.setStringPreferenceData("LOGGED_IN_USER_NAME", "Ada");
-        HelperMethods.setBooleanPreference("USER_FILLED_PROFILE", true);
-        HelperMethods.setIntPreferenceData("chat.see.android.LOGGED_IN_MODE", mode);
-        SeeChatEngine.seeChatEngine = null;
-        app.onCreate();
+        signedUp(PHONE, "Ada", mode);
     }
 
     /** Clicks a view and returns the activity it started, if any. */
