@@ -184,10 +184,20 @@ public class ApiServer {
         mNextImageId = 1;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    /**
+     * The body is read before the state is locked, so a slow client holds up no other request.
+     */
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            respond(exchange, exchange.getRequestBody().readAllBytes());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private synchronized void respond(HttpExchange exchange, byte[] body) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = exchange.getRequestBody().readAllBytes();
             Integer failures = mFailures.get(path);
             if (failures != null && failures > 0) {
                 mFailures.put(path, failures - 1);
@@ -248,8 +258,6 @@ public class ApiServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, answer(500, String.valueOf(e)));
-        } finally {
-            exchange.close();
         }
     }
 
