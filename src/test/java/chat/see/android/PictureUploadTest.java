@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import chat.see.android.application.SeeChat;
-import chat.see.xmppengine.RegistrationCallback;
-import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.http.Endpoints;
 import chat.see.xmppengine.http.MyHttpCallback;
 import chat.see.xmppengine.pojo.Conversation.MediaApiResponse;
@@ -43,23 +41,6 @@ public class PictureUploadTest extends SeeChatTestBase {
         @Override public void onFinish() { calls.add("finish"); }
     }
 
-    /** Signs up through the engine as the sign-up flow does, then fetches the password-grant token. */
-    static void signUp(String phone) {
-        final int[] steps = {0};
-        RegistrationCallback callback = new RegistrationCallback() {
-            @Override public void onBefore() { }
-            @Override public void success() { steps[0]++; }
-            @Override public void failure(int code) { steps[0] = -100; }
-            @Override public void finish() { }
-        };
-        SeeChat.seeChatEngineInstance.mGetMobileVerificationCode(phone, "secret", callback);
-        waitUntil(() -> steps[0] != 0);
-        SeeChat.seeChatEngineInstance.verifyCode(phone, api.lastVerificationCode(phone), "", callback);
-        waitUntil(() -> steps[0] == 2);
-        SeeChat.seeChatEngineInstance.getTokenAndStartService();
-        waitUntil(() -> !HelperMethods.getStringPreference("user_rails_access_token_closed", "").isEmpty());
-    }
-
     static File photo(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -72,7 +53,7 @@ public class PictureUploadTest extends SeeChatTestBase {
 
     /** A red picture uploaded as a signed-up user; its URL on the stand-in, as the app gets one. */
     static String uploadedPicture(int width, int height) throws Exception {
-        signUp("+15550009");
+        signUpAtServer("+15550009");
         Recorder recorder = new Recorder();
         new FileUploader(recorder).execute(photo(width, height).getPath());
         waitUntil(() -> recorder.calls.contains("finish"));
@@ -88,7 +69,7 @@ public class PictureUploadTest extends SeeChatTestBase {
 
     @Test
     public void serviceAndUploaderSendThePictureAndHandBackItsUrls() throws Exception {
-        signUp("+15550001");
+        signUpAtServer("+15550001");
         File photo = photo(200, 100);
         Recorder byService = new Recorder();
         Recorder byUploader = new Recorder();
@@ -109,7 +90,7 @@ public class PictureUploadTest extends SeeChatTestBase {
 
     @Test
     public void anUploadThatCannotReachTheServerReachesFailure() throws Exception {
-        signUp("+15550002");
+        signUpAtServer("+15550002");
         File photo = photo(200, 100);
         Recorder byService = new Recorder();
         Recorder byUploader = new Recorder();

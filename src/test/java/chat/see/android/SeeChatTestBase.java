@@ -13,6 +13,7 @@ import chat.see.android.application.CommonMethods;
 import chat.see.android.application.SeeChat;
 import chat.see.stubs.api.ApiServer;
 import chat.see.xmppengine.Auth;
+import chat.see.xmppengine.RegistrationCallback;
 import chat.see.xmppengine.SeeChatEngine;
 import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.databasefactory.ContactsDatabaseHelper;
@@ -84,6 +85,26 @@ public abstract class SeeChatTestBase {
         HelperMethods.setBooleanPreference("USER_FILLED_PROFILE", true);
         HelperMethods.setIntPreferenceData("chat.see.android.LOGGED_IN_MODE", mode);
         restartEngine();
+    }
+
+    /**
+     * Registers and verifies the number at the API stand-in through the engine, as sign-up does,
+     * then fetches the user's password-grant token.
+     */
+    protected static void signUpAtServer(String phone) {
+        final int[] steps = {0};
+        RegistrationCallback callback = new RegistrationCallback() {
+            @Override public void onBefore() { }
+            @Override public void success() { steps[0]++; }
+            @Override public void failure(int code) { fail("sign-up failed: " + code); }
+            @Override public void finish() { }
+        };
+        SeeChat.seeChatEngineInstance.mGetMobileVerificationCode(phone, "secret", callback);
+        waitUntil(() -> steps[0] == 1);
+        SeeChat.seeChatEngineInstance.verifyCode(phone, api.lastVerificationCode(phone), "", callback);
+        waitUntil(() -> steps[0] == 2);
+        SeeChat.seeChatEngineInstance.getTokenAndStartService();
+        waitUntil(() -> !HelperMethods.getStringPreference("user_rails_access_token_closed", "").isEmpty());
     }
 
     protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -25,11 +25,8 @@ import chat.see.android.activities.WebBrowserActivity;
 import chat.see.android.adapters.EnterpriseContactsAdapter;
 import chat.see.android.application.CommonMethods;
 import chat.see.stubs.api.ApiServer;
-import chat.see.xmppengine.Auth;
-import chat.see.xmppengine.RegistrationCallback;
 import chat.see.xmppengine.SeeChatEngine;
 import chat.see.xmppengine.application.HelperMethods;
-import chat.see.xmppengine.http.AuthCallBack;
 import chat.see.xmppengine.pojo.User.XmppUser;
 import chat.see.xmppengine.xmpp.XmppConnectionDetails;
 
@@ -57,7 +54,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,35 +83,7 @@ public class BusinessDirectoryTest extends SeeChatTestBase {
 
     /** What the sign-up flow leaves: registered and verified at the API, password token, profile name. */
     private void signUp() {
-        final int[] steps = {0};
-        RegistrationCallback next = new RegistrationCallback() {
-            public void onBefore() {
-            }
-
-            public void success() {
-                steps[0]++;
-            }
-
-            public void failure(int code) {
-                throw new AssertionError("sign-up failed: " + code);
-            }
-
-            public void finish() {
-            }
-        };
-        SeeChatEngine.getInstance().mGetMobileVerificationCode(PHONE, "secret", next);
-        waitUntil(() -> steps[0] == 1);
-        SeeChatEngine.getInstance().verifyCode(PHONE, api.lastVerificationCode(PHONE), "", next);
-        waitUntil(() -> steps[0] == 2);
-        Auth.getPrivateAccessToken(new AuthCallBack() {
-            public void authSuccess() {
-                steps[0]++;
-            }
-
-            public void authFailure() {
-            }
-        });
-        waitUntil(() -> steps[0] == 3);
+        signUpAtServer(PHONE);
         CommonMethods.setStringPreferenceData("LOGGED_IN_USER_NAME", "Ada");
         SeeChatEngine.loggedInUserName = "Ada";
         HelperMethods.setBooleanPreference("USER_FILLED_PROFILE", true);
