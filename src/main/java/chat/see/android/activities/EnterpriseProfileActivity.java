@@ -400,10 +400,11 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
                     failure("Invalid Data");
                 } else {
                     if (data.advertisement.image_url != null) {
-                        // Only a non-empty URL is kept. An empty one leaves businessImageUrl as it
-                        // was, without logging.
+                        // Only a non-empty URL is kept and shown. An empty one leaves
+                        // businessImageUrl as it was, without logging.
                         if (!data.advertisement.image_url.equals("")) {
                             businessImageUrl = data.advertisement.image_url;
+                            showAdvertisement(businessImageUrl);
                         }
                     } else {
                         showLog("No Adv found");

@@ -18,6 +18,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -36,6 +37,7 @@ import android.widget.Toast;
 import chat.see.android.R;
 import chat.see.android.activities.MapViewActivity;
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.android.application.ImageManager;
 import chat.see.android.application.SeeChat;
 import chat.see.android.libs.RoundedImageView;
@@ -328,7 +330,7 @@ public class ProfileSettingsFragment extends Fragment {
                 return;
             }
             // Reject images larger than 5 MB
-            if (((tempPhoto.length()) / 1048576) > 5) {
+            if (tempPhoto.length() > 5 * 1048576) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.too_big_file), Toast.LENGTH_LONG).show();
             } else {
                 mUserImageView.setImageBitmap(userImageBitmap);
@@ -349,6 +351,7 @@ public class ProfileSettingsFragment extends Fragment {
         profilePicUploadProgress.setVisibility(View.VISIBLE);
         CommonMethods.setPreferenceProfileImage(userImageBitmap);
         profilePicUploadProgress.setVisibility(View.GONE);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constants.PROFILE_UPDATED));
 
     }
 
@@ -406,6 +409,8 @@ public class ProfileSettingsFragment extends Fragment {
 
     private void saveVcardWithName() {
         CommonMethods.setStringPreferenceData("LOGGED_IN_USER_NAME", userName);
+        SeeChatEngine.loggedInUserName = userName;
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constants.PROFILE_UPDATED));
     }
 
 

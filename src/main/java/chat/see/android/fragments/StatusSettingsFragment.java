@@ -126,11 +126,11 @@ public class StatusSettingsFragment extends Fragment {
     }
 
     /**
-     * Changes only the displayed text, then hides the keyboard through the edit field's window
-     * token.
+     * Shows and stores the status, then hides the keyboard through the edit field's window token.
      */
     public void setStatusAndHideKeyboard(String statusMessage) {
         mCurrentStatusTv.setText(statusMessage);
+        updateStatusPreferences(statusMessage);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mNewStatusEt.getWindowToken(), 0);
     }

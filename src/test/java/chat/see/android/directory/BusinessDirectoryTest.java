@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -12,6 +14,7 @@ import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import chat.see.android.R;
@@ -44,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -211,15 +213,10 @@ public class BusinessDirectoryTest extends SeeChatTestBase {
                 maple.getString(R.string.layout_call_label), "+44 161 496 0002"), visibleTexts(root));
         assertEquals(View.VISIBLE, shown(root, R.id.verfied_imgview));
         assertEquals(View.VISIBLE, shown(root, R.id.featured_imgview));
-        Field advert = EnterpriseProfileActivity.class.getDeclaredField("businessImageUrl");
-        advert.setAccessible(true);
-        waitUntil(() -> {
-            try {
-                return advert.get(maple).equals("https://ads.example/puppy-pamper.png");
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        // the advertisement (the stand-in's teal placeholder) replaces the profile picture
+        ImageView picture = (ImageView) root.findViewById(R.id.enterprise_profile_image_view);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(1, 1) == Color.rgb(0, 150, 136));
 
         root.findViewById(R.id.enterprise_profile_website).performClick();
         Intent browser = shadowOf(maple).getNextStartedActivity();

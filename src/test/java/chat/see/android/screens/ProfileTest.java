@@ -92,6 +92,8 @@ public class ProfileTest extends SignedUpBase {
         edit(profile, R.id.user_name_edit_btn, R.id.new_name_edit_text, " Grace ");
         assertEquals("Grace", text(profile, R.id.user_profile_name_text_view));
         assertEquals("Grace", CommonMethods.getStringPreference("LOGGED_IN_USER_NAME", ""));
+        idleFor(0);
+        assertEquals("Grace", text(home, R.id.side_nav_user_profile_user_name));
 
         Dialog email = edit(profile, R.id.profile_edit_email_button, R.id.new_email_edit_text, "grace@");
         TextView field = (TextView) email.findViewById(R.id.new_email_edit_text);
@@ -112,7 +114,7 @@ public class ProfileTest extends SignedUpBase {
         assertEquals(Color.GREEN, shownColor(profile));
         assertEquals(Color.GREEN, CommonMethods.getPreferenceProfileImage().getPixel(1, 1));
 
-        pickPicture(profile, AlertDialog.BUTTON_POSITIVE, picked, Color.RED, 6 * 1048576);
+        pickPicture(profile, AlertDialog.BUTTON_POSITIVE, picked, Color.RED, 11 * 524288);
         assertEquals(profile.getString(R.string.too_big_file), ShadowToast.getTextOfLatestToast());
         assertEquals(Color.GREEN, shownColor(profile));
         assertEquals(Color.GREEN, CommonMethods.getPreferenceProfileImage().getPixel(1, 1));

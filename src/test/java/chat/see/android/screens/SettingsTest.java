@@ -18,6 +18,7 @@ import chat.see.android.application.Fonts;
 import chat.see.android.application.SeeChat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +128,8 @@ public class SettingsTest extends SignedUpBase {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatHomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ChatHomeActivity turkish = Robolectric.buildActivity(ChatHomeActivity.class, home).setup().get();
+        assertEquals("Ayarlar", ((TextView) turkish.findViewById(R.id.side_nav_user_settings_link)).getText().toString());
     }
 
     @Test

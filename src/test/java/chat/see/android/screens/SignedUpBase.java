@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 abstract class SignedUpBase extends SeeChatTestBase {
     static final String PHONE = "+15550100";
+    ChatHomeActivity home;
 
     void signUp(int mode) {
         signedUp(PHONE, "Ada", mode);
@@ -46,7 +47,7 @@ abstract class SignedUpBase extends SeeChatTestBase {
     /** Signs up, launches home and opens the drawer link's screen. */
     <T extends Activity> T fromDrawer(int link, Class<T> screen) {
         signUp(5000);
-        ChatHomeActivity home = launch().get();
+        home = launch().get();
         home.findViewById(link).performClick();
         return startNext(home, screen);
     }

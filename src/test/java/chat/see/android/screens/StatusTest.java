@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import chat.see.android.R;
 import chat.see.android.activities.SettingsActivity;
-import chat.see.android.application.CommonMethods;
-import chat.see.android.application.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,8 +61,6 @@ public class StatusTest extends SignedUpBase {
         field.setText("");
         status.findViewById(R.id.set_status_btn).performClick();
         assertEquals(typed, shown(status));
-
-        CommonMethods.setStringPreferenceData(Constants.CURRENT_USER_STATUS, "At the gym");
-        assertEquals("At the gym", shown(openStatus()));
+        assertEquals(typed, shown(openStatus()));
     }
 }

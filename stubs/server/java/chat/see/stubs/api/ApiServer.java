@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -33,9 +34,10 @@ import java.util.concurrent.Executors;
 /**
  * Serves the endpoints the app calls: OAuth tokens (client_credentials and password grants),
  * countries, user check, register / verify / resend, enterprise search, advertisement by business
- * email, leave-a-message and image upload. Every api/v1 path needs an access_token this server
- * issued. Answers the app judges by their "code" (verify 900, user not found, missing fields) go
- * with HTTP 200, since MyHttp turns any HTTP status of 400 or more into a failure.
+ * email (its image served from the data files), leave-a-message and image upload. Every api/v1
+ * path needs an access_token this server issued. Answers the app judges by their "code" (verify
+ * 900, user not found, missing fields) go with HTTP 200, since MyHttp turns any HTTP status of 400
+ * or more into a failure.
  */
 public class ApiServer {
     /**
@@ -45,6 +47,7 @@ public class ApiServer {
     static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
     private static final int PAGE_SIZE = 30;
     private static final String UPLOADS = "/uploads/";
+    private static final String ADS = "/ads/";
     private static final List<String> API_ROUTES = Arrays.asList(
             "GET /api/v1/countries",
             "GET /api/v1/users/check",
@@ -207,6 +210,10 @@ public class ApiServer {
             String route = exchange.getRequestMethod() + " " + path;
             if (route.equals("POST /oauth/token")) {
                 token(exchange, json(body));
+                return;
+            }
+            if (route.startsWith("GET " + ADS)) {
+                serveAdvertisementImage(exchange, path.substring(ADS.length()));
                 return;
             }
             if (route.startsWith("GET " + UPLOADS)) {
@@ -379,8 +386,13 @@ public class ApiServer {
         for (JsonElement element : mEnterprises) {
             JsonObject enterprise = element.getAsJsonObject();
             if (string(enterprise, "email").equalsIgnoreCase(String.valueOf(email)) && enterprise.has("advertisement")) {
+                JsonObject advertisement = enterprise.getAsJsonObject("advertisement").deepCopy();
+                String image = string(advertisement, "image_url");
+                if (image != null && !image.isEmpty()) {
+                    advertisement.addProperty("image_url", baseUrl(exchange) + ADS + image);
+                }
                 JsonObject reply = answer(200, "OK");
-                reply.add("body", enterprise.get("advertisement"));
+                reply.add("body", advertisement);
                 send(exchange, 200, reply);
                 return;
             }
@@ -427,8 +439,7 @@ public class ApiServer {
         mUploads.put(name, saved);
         mUploadTypes.put(name, file.contentType == null ? "application/octet-stream" : file.contentType);
 
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        String url = "http://" + (host == null ? "127.0.0.1:" + getPort() : host) + UPLOADS + name;
+        String url = baseUrl(exchange) + UPLOADS + name;
         JsonObject medium = new JsonObject();
         medium.addProperty("url", url);
         JsonObject thumb = new JsonObject();
@@ -449,14 +460,37 @@ public class ApiServer {
         send(exchange, 200, reply);
     }
 
+    /** This server's address as the app reached it. */
+    private String baseUrl(HttpExchange exchange) {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        return "http://" + (host == null ? "127.0.0.1:" + getPort() : host);
+    }
+
+    /** An advertisement's image_url names a file among the data files. */
+    private void serveAdvertisementImage(HttpExchange exchange, String name) throws IOException {
+        InputStream image = name.contains("/") ? null : ApiServer.class.getResourceAsStream("/" + name);
+        if (image == null) {
+            send(exchange, 404, answer(404, "Not found"));
+            return;
+        }
+        byte[] bytes;
+        try (InputStream in = image) {
+            bytes = in.readAllBytes();
+        }
+        sendFile(exchange, "image/png", bytes);
+    }
+
     private void serveUpload(HttpExchange exchange, String name) throws IOException {
         File file = mUploads.get(name);
         if (file == null) {
             send(exchange, 404, answer(404, "Not found"));
             return;
         }
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type", mUploadTypes.get(name));
+        sendFile(exchange, mUploadTypes.get(name), Files.readAllBytes(file.toPath()));
+    }
+
+    private static void sendFile(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
     }
