@@ -26,8 +26,8 @@ public class Auth {
     private static String mClientId = "YOUR_CLIENT_ID";
     private static String mClientSecret = "YOUR_CLIENT_SECRET";
     /**
-     * One retry budget for both token requests, and it is never reset. Starting at 3, the third
-     * failure reports authFailure. Every later failure reports it at once without retrying.
+     * One retry budget for both token requests. Starting at 3, the third failure in a row reports
+     * authFailure. A token, or giving up, fills it again for the next request.
      */
     private static Integer mRetryCount = 3;
 
@@ -54,6 +54,7 @@ public class Auth {
             public void success(AuthResponse data) {
                 HelperMethods.setStringPreferenceData("user_rails_access_token", data.accessToken);
                 SeeChatEngine.loggedInUserToken = data.accessToken;
+                mRetryCount = 3;
                 myAuthCallback.authSuccess();
             }
 
@@ -64,6 +65,7 @@ public class Auth {
                 if (mRetryCount > 0) {
                     performAuthentication(myAuthCallback);
                 } else {
+                    mRetryCount = 3;
                     myAuthCallback.authFailure();
                 }
             }
@@ -95,6 +97,7 @@ public class Auth {
                 // A reply without a token fails straight away and does not use the retry budget.
                 if (data != null && data.accessToken != null) {
                     HelperMethods.setStringPreferenceData("user_rails_access_token_closed", data.accessToken);
+                    mRetryCount = 3;
                     myAuthCallback.authSuccess();
                     Log.i(TAG, "GOt token");
                 } else {
@@ -108,6 +111,7 @@ public class Auth {
                 if (mRetryCount > 0) {
                     getPrivateAccessToken(myAuthCallback);
                 } else {
+                    mRetryCount = 3;
                     myAuthCallback.authFailure();
                 }
             }

@@ -175,9 +175,8 @@ public class SeeChatEngine {
 
                 @Override
                 public void authFailure() {
-                    // On this path finish() is never called; only onBefore and failure(0) reach
-                    // the caller.
                     registrationCallback.failure(0);
+                    registrationCallback.finish();
                 }
             });
         } else {

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +86,31 @@ public class PictureUploadTest extends SeeChatTestBase {
             assertEquals("[before, success, finish]", recorder.calls.toString());
             assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));
             assertTrue(recorder.result.body.mediaFile.mediaFileUrl.endsWith("/uploads/" + saved.getName()));
+        }
+    }
+
+    @Test
+    public void twoPicturesHandedToTheServiceAtOnceEachReachTheirOwnCaller() throws Exception {
+        signUpAtServer("+15550003");
+        File first = new File(app.getCacheDir(), "first.jpg");
+        Files.copy(photo(200, 100).toPath(), first.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File second = photo(100, 200);
+        Recorder firstCaller = new Recorder();
+        Recorder secondCaller = new Recorder();
+        FileUploadService.createInstance().uploadPicture(first, firstCaller);
+        FileUploadService.createInstance().uploadPicture(second, secondCaller);
+        for (int startId = 1; startId <= 2; startId++) {
+            Intent started = shadowOf(app).getNextStartedService();
+            Robolectric.buildService(FileUploadService.class, started).create().startCommand(0, startId);
+        }
+        waitUntil(() -> firstCaller.calls.contains("finish") && secondCaller.calls.contains("finish"));
+
+        for (Recorder caller : Arrays.asList(firstCaller, secondCaller)) {
+            assertEquals("[before, success, finish]", caller.calls.toString());
+            String url = caller.result.body.mediaFile.mediaFileUrl;
+            File saved = new File(api.uploadedFiles().get(0).getParentFile(), url.substring(url.lastIndexOf('/') + 1));
+            File sent = caller == firstCaller ? first : second;
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(saved.toPath()));
         }
     }
 

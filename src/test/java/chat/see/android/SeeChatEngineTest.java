@@ -13,6 +13,7 @@ import chat.see.xmppengine.SeeChatEngine;
 import chat.see.xmppengine.databasefactory.ContactsDatabaseHelper;
 import chat.see.xmppengine.databasefactory.DatabaseOpenHelper;
 import chat.see.xmppengine.databasefactory.MessageReaderContract.MessageEntry;
+import chat.see.xmppengine.http.Endpoints;
 import chat.see.xmppengine.pojo.User.EnterpriseSwitchResponse;
 
 import com.google.gson.Gson;
@@ -57,6 +58,12 @@ public class SeeChatEngineTest extends SeeChatTestBase {
                 shadowOf(home).peekNextStartedActivity().getFlags());
         ChatHomeActivity next = startNext(home, ChatHomeActivity.class);
         assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.chat_home_container) instanceof SplashFragment);
+    }
+
+    @Test
+    public void nameUpdateUrlCarriesTheNameAndNumberEncoded() {
+        assertTrue(Endpoints.updateUserName("token", "Ada & Bo", "+15550200")
+                .endsWith("?access_token=token&newname=Ada%20%26%20Bo&phone_number=%2B15550200"));
     }
 
     @Test

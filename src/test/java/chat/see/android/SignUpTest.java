@@ -254,7 +254,7 @@ public class SignUpTest extends SeeChatTestBase {
     }
 
     @Test
-    public void registrationClosesWhenCountriesOrTheirTokenCannotBeHad() throws Exception {
+    public void registrationClosesWhenCountriesOrTheirTokenCannotBeHadAndRetriesAgainLater() throws Exception {
         api.failNext("/api/v1/countries", 1);
         LoginActivity login = login();
         waitUntil(login::isFinishing);
@@ -270,6 +270,10 @@ public class SignUpTest extends SeeChatTestBase {
         waitUntil(failed::isFinishing);
         assertEquals("", SeeChatEngine.loggedInUserToken);
         assertNull(((Spinner) failed.findViewById(R.id.country_name_spinner)).getAdapter());
+
+        // the same process retries its next failure again
+        api.failNext("/oauth/token", 1);
+        registration();
     }
 
     @Test

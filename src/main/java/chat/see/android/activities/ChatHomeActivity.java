@@ -306,7 +306,9 @@ public class ChatHomeActivity extends AppCompatActivity {
                 break;
             case android.R.id.home:
                 // The drawer is opened by hand because the toggle's own indicator is turned off.
-                mDrawerLayout.openDrawer(Gravity.LEFT);
+                // The splash and a recreated screen have no drawer set up.
+                if (mDrawerLayout != null)
+                    mDrawerLayout.openDrawer(Gravity.LEFT);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -339,6 +341,8 @@ public class ChatHomeActivity extends AppCompatActivity {
 
         SeeChat.getInstance().trackScreenView(getResources().getString(R.string.track_home_activity));
 
+        // Released first, so coming back to the screen does not register it a second time.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLanguageChangeReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mLanguageChangeReceiver,
                 new IntentFilter("chat.see.android.LANGUAGE_SELECTED"));
 
@@ -374,7 +378,7 @@ public class ChatHomeActivity extends AppCompatActivity {
         mDrawerToggle.syncState();
     }
     public boolean isDrawerStateChanged(MenuItem item) {
-        if (mDrawerToggle.isDrawerIndicatorEnabled() && mDrawerToggle.onOptionsItemSelected(item))
+        if (mDrawerToggle != null && mDrawerToggle.isDrawerIndicatorEnabled() && mDrawerToggle.onOptionsItemSelected(item))
             return true;
 
         return false;
@@ -399,7 +403,7 @@ public class ChatHomeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[],@NonNull int[] grantResults) {
 
-        if(permissions.length == 2)
+        if(requestCode == REQ_ESTR && grantResults.length == 2 && grantResults[0] == 0)
             SeeChat.seeChatEngineInstance.createAppDirectory();
 
 

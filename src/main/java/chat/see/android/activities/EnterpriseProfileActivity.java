@@ -179,10 +179,11 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
         mWebsiteTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The browser intent is only fired for a non-null, non-empty website. Otherwise
-                // the tap does nothing and no event is tracked.
+                // The browser intent is only fired for a non-null, non-empty website, with http://
+                // added when it has no scheme. Otherwise the tap does nothing and no event is tracked.
                 if (contactWebsite != null && !contactWebsite.isEmpty()) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactWebsite));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactWebsite.contains("://")
+                            ? contactWebsite : "http://" + contactWebsite));
                     startActivity(browserIntent);
 
                     // Analytics for website link

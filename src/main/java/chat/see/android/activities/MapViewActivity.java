@@ -171,7 +171,7 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
                             }
                         }
                     }
-                    Log.i("SEECHAT", "map location found: " + addresses.size());
+                    Log.i("SEECHAT", "map location found: " + (addresses == null ? 0 : addresses.size()));
                     canFindExactLocation = false;
                 }else{
                     canFindExactLocation = true;

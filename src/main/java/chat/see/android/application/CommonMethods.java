@@ -152,7 +152,7 @@ public class CommonMethods {
     }
 
     public static long convertFileSizeUnit(long byteSize) {
-        return byteSize / 1049600;
+        return byteSize / 1048576;
     }
 
     /**
@@ -167,8 +167,7 @@ public class CommonMethods {
 
     /**
      * Writes a JPEG at quality 30 into SentPictures and registers it with the media scanner.
-     * Returns null if the folder cannot be made. If writing throws, the exception is only printed
-     * and the File is still returned.
+     * Returns null if the folder cannot be made, or if writing throws (the exception is printed).
      */
     public static File savePictureToPhone(Bitmap data) {
         File file = null;
@@ -182,6 +181,7 @@ public class CommonMethods {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }
@@ -215,6 +215,7 @@ public class CommonMethods {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }

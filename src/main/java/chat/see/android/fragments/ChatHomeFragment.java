@@ -154,7 +154,12 @@ public class ChatHomeFragment extends Fragment {
                 SeeChat.getInstance().trackEvent(getResources().getString(R.string.track_home_activity),
                         getResources().getString(R.string.track_tap_switchbusiness_event),
                         getResources().getString(R.string.track_tap_switchbusiness_event));
-                showSwitchConfirmationDialog();
+                // In business mode the same button offers the switch back to personal.
+                if (isInBusinessMode) {
+                    showUserSwitchConfirmDialog();
+                } else {
+                    showSwitchConfirmationDialog();
+                }
             }
         });
 

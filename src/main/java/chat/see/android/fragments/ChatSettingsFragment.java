@@ -68,9 +68,11 @@ public class ChatSettingsFragment extends Fragment {
 		.registerReceiver(colorChangeReceiver, new IntentFilter(CHAT_BUBBLE_COLOR_CHANGED));
 	}
 
+	// Registered with each new view and released with it, so a paused screen still follows the
+	// colour when it comes back.
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		LocalBroadcastManager.getInstance(SeeChat.applicationContext)
 		.unregisterReceiver(colorChangeReceiver);
 	}

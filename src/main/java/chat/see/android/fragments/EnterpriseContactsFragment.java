@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import chat.see.android.R;
 import chat.see.android.activities.EnterpriseContactsActivity;
@@ -279,6 +280,14 @@ public class EnterpriseContactsFragment extends Fragment {
 
             @Override
             public void failure(String msg) {
+                // A failed first page drops its loading row and says so. A cancelled request, whose
+                // flag searchEnterprise or onDestroy cleared first, shows nothing, and a later page
+                // keeps its loading row for the next scroll to retry.
+                if (mRequestInProgress && mPageNumber == 1) {
+                    contactsList.remove(loadingViewType);
+                    mEnterpriseContactsAdapter.notifyDataSetChanged();
+                    Toast.makeText(getActivity(), R.string.common_network_failure, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -341,8 +350,14 @@ public class EnterpriseContactsFragment extends Fragment {
     public void onDestroy() {
 
         // Registered in onResume, released here. The receiver stays registered across pause and
-        // resume.
+        // resume. A pending search and a request still running end with the screen.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationChangeReceiver);
+        if (searchTimer != null)
+            searchTimer.cancel();
+        if (myHttp != null) {
+            mRequestInProgress = false;
+            myHttp.cancelRequest(true);
+        }
         super.onDestroy();
     }
 
@@ -353,6 +368,8 @@ public class EnterpriseContactsFragment extends Fragment {
         //Register for location update receiver
         if (EnterpriseContactsActivity.googlePlayServiceAvailable) {
             // One receiver covers all three actions, and onReceive branches on the action string.
+            // Released first, so each resume leaves it registered once.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationChangeReceiver);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter("chat.see.android.CURRENT_LOCATION_FOUND"));
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter("chat.see.android.LOCATION_ENABLED"));
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter("chat.see.android.LOCATION_DISABLED"));

@@ -74,8 +74,6 @@ public class MobileVerificationFragment extends Fragment {
 
             @Override
             public void failure(int code) {
-                // Code 0 (no client token) never reaches finish(), so the dialog is closed here.
-                CommonMethods.dismissLoadingDialog();
                 showError(getResources().getString(code == 0 ? R.string.common_network_failure : R.string.verify_request_failed));
             }
 

@@ -327,6 +327,10 @@ public class ProfileSettingsFragment extends Fragment {
                 absolutePath = tempPhoto.getAbsolutePath();
                 generateBitmap();
             } else {
+                // A cancelled camera leaves the empty file made for it.
+                if (requestCode == 102 && tempPhoto != null) {
+                    tempPhoto.delete();
+                }
                 return;
             }
             // Reject images larger than 5 MB
@@ -415,17 +419,17 @@ public class ProfileSettingsFragment extends Fragment {
 
 
     /**
-     * userName is always replaced by the stored preference, but it is shown only when editable, so
-     * another user's profile keeps the contact name in the view.
+     * userName is replaced by the stored preference when one is saved, but it and the stored
+     * picture are shown only when editable, so another user's profile keeps the contact's own.
      */
     private void fetchAndSetDetails() {
 
         Bitmap userImage = CommonMethods.getPreferenceProfileImage();
-        if (userImage != null) {
+        if (userImage != null && isEditable) {
             mUserImageView.setImageBitmap(userImage);
         }
 
-        userName = CommonMethods.getStringPreference("LOGGED_IN_USER_NAME", "");
+        userName = CommonMethods.getStringPreference("LOGGED_IN_USER_NAME", userName);
 
         if (userName != null && isEditable) {
             mUserNameView.setText(userName);
@@ -452,7 +456,7 @@ public class ProfileSettingsFragment extends Fragment {
         mUserLocationTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // A map is opened only for a non-empty location.
-                if (!mCurrentUser.userLocation.isEmpty()) {
+                if (mCurrentUser.userLocation != null && !mCurrentUser.userLocation.isEmpty()) {
                     Intent intent = new Intent(getActivity(), MapViewActivity.class);
                     intent.putExtra("contact_name", mCurrentUser.userName);
                     intent.putExtra("contact_location", mCurrentUser.userLocation);
@@ -463,10 +467,11 @@ public class ProfileSettingsFragment extends Fragment {
 
         mUserWebsiteTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                // The website is opened only when non-empty; the text is handed to the browser as
-                // is.
-                if (!mCurrentUser.userWebsite.isEmpty()) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentUser.userWebsite));
+                // The website is opened only when non-empty; one without a scheme gets http://.
+                if (mCurrentUser.userWebsite != null && !mCurrentUser.userWebsite.isEmpty()) {
+                    String website = mCurrentUser.userWebsite;
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(website.contains("://") ? website : "http://" + website));
                     getActivity().startActivity(browserIntent);
                 }
             }

@@ -354,7 +354,7 @@ public class RegistrationFragment extends Fragment {
                     // toggle visibility when the eye icon on the right is tapped
                     if (event.getRawX() >= (mPasswordEt.getRight() - mPasswordEt.getCompoundDrawables()[2].getBounds().width())) {
                         if (mPasswordEt.getInputType() == passwordType) {
-                            mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             mPasswordEt.setCompoundDrawablesWithIntrinsicBounds(null, null, RegistrationFragment.this.getActivity().getResources().getDrawable(R.drawable.make_invisible_icon), null);
                         } else {
                             mPasswordEt.setInputType(passwordType);

@@ -103,10 +103,11 @@ public class SideNavigationDrawer extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The record is read again so the profile link forwards the new jid and image URL.
-                // The displayed name comes from the engine instead.
+                // The name, shown and forwarded, comes from the engine instead.
                 mCurrentUser = ContactsDatabaseHelper.getInstance().getUserDetails(SeeChatEngine.
                         loggedInUserPhoneNumber + "@" + XmppConnectionDetails.SERVICE_NAME);
-                mUserNameView.setText(SeeChatEngine.loggedInUserName);
+                mUserName = SeeChatEngine.loggedInUserName;
+                mUserNameView.setText(mUserName);
                 profileUserImageUrl = mCurrentUser.userImageUrl;
                 setUserImage();
             }
@@ -277,9 +278,10 @@ public class SideNavigationDrawer extends Fragment {
         super.onPause();
     }
 
+    // The receivers are registered with each new view, so they are released with it.
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileUpdateReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(businessAssociationReceiver);
     }

@@ -89,7 +89,7 @@ public class Endpoints {
     public static  String sendMailToNonRegisteredEnterprise(String mLoggedInUserToken) {
         return apiUrl + "/enterprisesbusiness/sendenterprises?access_token=" + mLoggedInUserToken+ "&domainfrom=seechat";
     }
-    public static String updateUserName(String userToken, String newname, String phone_number) {        return apiUrl + "/enterprisesbusinessname/updateprofile?access_token=" + userToken + "&newname=" + newname + "&phone_number=" + phone_number;
+    public static String updateUserName(String userToken, String newname, String phone_number) {        return apiUrl + "/enterprisesbusinessname/updateprofile?access_token=" + userToken + "&newname=" + Uri.encode(newname) + "&phone_number=" + Uri.encode(phone_number);
     }
     public static String getAdvertisement(String businessEmail) {
         return apiUrl + "/enterprises/getAdvertisement?access_token=" + SeeChatEngine.loggedInUserToken+ "&email="+businessEmail;

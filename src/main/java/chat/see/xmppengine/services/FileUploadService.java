@@ -21,11 +21,13 @@ import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Uploads the file stored in the static fields each time the service is started with the picture
- * action.
+ * Uploads the next file queued in the static fields each time the service is started with the
+ * picture action.
  */
 public class FileUploadService extends IntentService {
 
@@ -34,12 +36,12 @@ public class FileUploadService extends IntentService {
     private static final int ACTION_UPLOAD_VIDEO = 2;
     private static final String TAG = "FileUploadService";
     /**
-     * Static so the instance the system creates sees the file set in uploadPicture, and a second
-     * call before handling replaces it.
+     * Static so the instance the system creates sees the files queued in uploadPicture. Each start
+     * takes the oldest file with its callback, so a second call before handling waits its turn.
      */
-    private static File fileToUpload;
-    // Static so the service instance started by the system sees the callback set in uploadPicture
-    private static MyHttpCallback httpCallback;
+    private static final Queue<File> filesToUpload = new ConcurrentLinkedQueue<>();
+    // Static so the service instance started by the system sees the callbacks set in uploadPicture
+    private static final Queue<MyHttpCallback> httpCallbacks = new ConcurrentLinkedQueue<>();
 
     public FileUploadService() {
         // The name given here becomes the IntentService worker thread's name.
@@ -57,7 +59,9 @@ public class FileUploadService extends IntentService {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // This first pass reads only the dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             // Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 70;
@@ -72,10 +76,12 @@ public class FileUploadService extends IntentService {
             // Decode with inSampleSize
             BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             sampleOptions.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
+            FileInputStream sampleStream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(sampleStream, null,
                     sampleOptions);
+            sampleStream.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
         }
         return bitmap;
@@ -133,8 +139,10 @@ public class FileUploadService extends IntentService {
     }
 
     private void handlePictureUpload() {
-        // httpCallback must already be set by uploadPicture, because it is dereferenced without a
-        // check.
+        // uploadPicture queues the file and its callback before the start, and the callback is
+        // dereferenced without a check.
+        final File fileToUpload = filesToUpload.poll();
+        final MyHttpCallback httpCallback = httpCallbacks.poll();
         httpCallback.onBefore();
              ((Builders.Any.M) Ion.with(getApplicationContext())
                 .load("POST", Endpoints.uploadPicture(HelperMethods.getStringPreference("user_rails_access_token_closed", "")))
@@ -175,9 +183,9 @@ public class FileUploadService extends IntentService {
     public void uploadPicture(File tempPhoto, MyHttpCallback myHttpCallback) {
         // A null file does nothing at all, and the callback is never called.
         if (tempPhoto != null) {
-            // Both static fields are stored before startService so the handler sees them.
-            httpCallback = myHttpCallback;
-            fileToUpload = tempPhoto;
+            // Both are queued before startService so the handler sees them.
+            httpCallbacks.add(myHttpCallback);
+            filesToUpload.add(tempPhoto);
             Intent intent = new Intent(SeeChat.applicationContext, FileUploadService.class);
             intent.setAction("" + ACTION_UPLOAD_PICTURE);
             SeeChat.applicationContext.startService(intent);

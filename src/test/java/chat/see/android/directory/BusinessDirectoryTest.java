@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -68,16 +70,21 @@ public class BusinessDirectoryTest extends SeeChatTestBase {
 
     /**
      * Robolectric's Geocoder answers the synchronous name lookup with nothing (it times out), so this one
-     * answers as a device would: the addresses known for a query, spacing ignored. Records each query.
+     * answers as a device would: the addresses known for a query, spacing ignored, or null while it
+     * has no geocoding service. Records each query.
      */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static final Map<String, List<Address>> PLACES = new ConcurrentHashMap<>();
         static final List<String> ASKED = new CopyOnWriteArrayList<>();
+        static volatile boolean unavailable;
 
         @Implementation
         protected List<Address> getFromLocationName(String locationName, int maxResults) {
             ASKED.add(locationName);
+            if (unavailable) {
+                return null;
+            }
             List<Address> found = PLACES.getOrDefault(locationName.replaceAll("\\s+", " ").trim(), new ArrayList<Address>());
             return new ArrayList<>(found.subList(0, Math.min(maxResults, found.size())));
         }
@@ -246,6 +253,9 @@ public class BusinessDirectoryTest extends SeeChatTestBase {
         // the stand-in has no advert for this email: its 404 answer has no body
         waitUntil(() -> !ShadowLog.getLogsForTag("Error").isEmpty());
         assertEquals("Invalid Data", ShadowLog.getLogsForTag("Error").get(0).msg);
+        // its website is stored without a scheme
+        root.findViewById(R.id.enterprise_profile_website).performClick();
+        assertEquals("http://www.granitebikes.example", shadowOf(granite).getNextStartedActivity().getDataString());
         root.findViewById(R.id.leave_message_bt).performClick();
         NonEnterpriseComposerActivity composer = startNext(granite, NonEnterpriseComposerActivity.class);
         assertEquals("hello@granitebikes.example", composer.getIntent().getStringExtra("contact_email"));
@@ -365,6 +375,44 @@ public class BusinessDirectoryTest extends SeeChatTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && viewType(list, 0) == EnterpriseContactsAdapter.VIEW_TYPE_NO_RESULT);
         idleFor(0);
         assertEquals(Arrays.asList(directory.getString(R.string.no_results_found)), visibleTexts(list));
+
+        // a failed first page drops its loading row and says so
+        api.failNext("/api/v1/enterprises", 1);
+        ((EditText) directory.findViewById(R.id.enterprise_search_et)).setText("maple");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(directory.getString(R.string.common_network_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheDirectoryEndsItsPendingSearchAndItsRequest() throws Exception {
+        signUp();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            // left within the second the search waits for
+            ActivityController<EnterpriseContactsActivity> directory = Robolectric.buildActivity(EnterpriseContactsActivity.class).setup();
+            waitUntil(() -> rows(directory.get()).getAdapter().getItemCount() == 31);
+            ((EditText) directory.get().findViewById(R.id.enterprise_search_et)).setText("maple");
+            directory.pause().stop().destroy();
+            Thread.sleep(1500);
+
+            // left while the search's request waits for its answer
+            ActivityController<EnterpriseContactsActivity> waiting = Robolectric.buildActivity(EnterpriseContactsActivity.class).setup();
+            RecyclerView list = rows(waiting.get());
+            waitUntil(() -> list.getAdapter().getItemCount() == 31);
+            synchronized (api) {
+                ((EditText) waiting.get().findViewById(R.id.enterprise_search_et)).setText("maple");
+                waitUntil(() -> list.getAdapter().getItemCount() == 1);
+                waiting.pause().stop().destroy();
+            }
+            Thread.sleep(500);
+            idleFor(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
@@ -399,6 +447,18 @@ public class BusinessDirectoryTest extends SeeChatTestBase {
             assertEquals(Arrays.asList(tries), DeviceGeocoder.ASKED);
             assertEquals(mapView.getString(R.string.mapview_location_error), ShadowToast.getTextOfLatestToast());
             assertTrue(mapOf(mapView).getMarkers().isEmpty());
+        }
+
+        // a device without a geocoding service answers null, with the same error
+        DeviceGeocoder.unavailable = true;
+        try {
+            ShadowToast.reset();
+            Intent intent = new Intent(app, MapViewActivity.class).putExtra("contact_location", "Dublin 2, Ireland");
+            MapViewActivity mapView = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(mapView.getString(R.string.mapview_location_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            DeviceGeocoder.unavailable = false;
         }
 
         // an exact match is pinned without a warning

@@ -22,11 +22,13 @@ import chat.see.android.activities.HelpActivity;
 import chat.see.android.activities.SettingsActivity;
 import chat.see.android.activities.WebBrowserActivity;
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.android.fragments.GetEmailDialog;
 import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.xmpp.XmppConnectionDetails;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -71,7 +73,7 @@ public class HomeTest extends SignedUpBase {
     }
 
     @Test
-    public void offlineBusinessHomeShowsMyClientsTheNoticeAndTheStoredPicture() {
+    public void offlineBusinessHomeShowsMyClientsTheNoticeTheStoredPictureAndTheWayBack() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         HelperMethods.setStringPreferenceData("chat.see.android.LOGGED_IN_ENTERPRISE_USER_NAME", "Acme");
         Bitmap stored = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -88,6 +90,26 @@ public class HomeTest extends SignedUpBase {
         assertTrue(visibleTexts(notice.getWindow().getDecorView()).contains(home.getString(R.string.network_prblm)));
         notice.findViewById(R.id.dialog_negative_btn).performClick();
         assertFalse(notice.isShowing());
+
+        // the mode button offers the way back to personal
+        home.findViewById(R.id.switch_app_mode_btn).performClick();
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(home.getString(R.string.switch_to_user_warn)));
+    }
+
+    @Test
+    public void turnedOrResumedHomeKeepsItsMenuAndOneOfEachReceiver() throws Exception {
+        signUp(5000);
+        ActivityController<ChatHomeActivity> controller = launch();
+        int drawerReceivers = receivers(Constants.PROFILE_UPDATED);
+        controller.recreate();
+        assertEquals(drawerReceivers, receivers(Constants.PROFILE_UPDATED));
+        shadowOf(controller.get()).clickMenuItem(R.id.action_search);
+        shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+
+        int languageReceivers = receivers(Constants.LANGUAGE_SELECTED);
+        controller.pause().resume().pause().resume();
+        assertEquals(languageReceivers, receivers(Constants.LANGUAGE_SELECTED));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,7 @@ public class ProfileTest extends SignedUpBase {
         assertEquals("Grace", CommonMethods.getStringPreference("LOGGED_IN_USER_NAME", ""));
         idleFor(0);
         assertEquals("Grace", text(home, R.id.side_nav_user_profile_user_name));
+        assertEquals("Grace", click(home, R.id.side_nav_user_profile_link).getStringExtra("PROFILE_VIEW_USER_NAME"));
 
         Dialog email = edit(profile, R.id.profile_edit_email_button, R.id.new_email_edit_text, "grace@");
         TextView field = (TextView) email.findViewById(R.id.new_email_edit_text);
@@ -121,9 +123,17 @@ public class ProfileTest extends SignedUpBase {
         picked.delete();
     }
 
+    private static SettingsActivity contactProfile(String contactJid) {
+        return Robolectric.buildActivity(SettingsActivity.class, new Intent()
+                .putExtra("menu_action", SettingsActivity.PROFILE_SETTINGS)
+                .putExtra("is_editable", false)
+                .putExtra("PROFILE_VIEW_USER_ID", contactJid)).setup().get();
+    }
+
     @Test
     public void anotherContactsProfileShowsItsStoredDetails() {
         signUp(5000);
+        CommonMethods.setPreferenceProfileImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         XmppUser contact = new XmppUser();
         contact.contactJid = "acme@chat.example";
         contact.userName = "Acme Repairs";
@@ -131,16 +141,25 @@ public class ProfileTest extends SignedUpBase {
         contact.userWebsite = "https://acme.example";
         ContactsDatabaseHelper.getInstance().addContact(contact, 702);
 
-        SettingsActivity profile = Robolectric.buildActivity(SettingsActivity.class, new Intent()
-                .putExtra("menu_action", SettingsActivity.PROFILE_SETTINGS)
-                .putExtra("is_editable", false)
-                .putExtra("PROFILE_VIEW_USER_ID", contact.contactJid)).setup().get();
+        SettingsActivity profile = contactProfile(contact.contactJid);
         assertEquals("Acme Repairs", text(profile, R.id.user_profile_name_text_view));
+        // not the signed-in user's own stored picture
+        ImageView picture = (ImageView) profile.findViewById(R.id.user_profile_image_view);
+        assertEquals(R.drawable.default_user, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertEquals("12 High St, Leeds", text(profile, R.id.user_location_text_view));
         assertTrue(profile.findViewById(R.id.user_location_view_layout).isShown());
         assertFalse(profile.findViewById(R.id.user_phone_no_view_layout).isShown());
         assertFalse(profile.findViewById(R.id.user_name_edit_btn).isShown());
         assertFalse(profile.findViewById(R.id.edit_email_layout).isShown());
         assertEquals("https://acme.example", click(profile, R.id.user_website_text_view).getDataString());
+
+        // a website typed without a scheme opens over http; no location opens nothing
+        contact.contactJid = "bolt@chat.example";
+        contact.userLocation = null;
+        contact.userWebsite = "bolt.example";
+        ContactsDatabaseHelper.getInstance().addContact(contact, 702);
+        profile = contactProfile(contact.contactJid);
+        assertEquals("http://bolt.example", click(profile, R.id.user_website_text_view).getDataString());
+        assertNull(click(profile, R.id.user_location_text_view));
     }
 }

@@ -17,6 +17,8 @@ import chat.see.android.application.Constants;
 import chat.see.android.application.Fonts;
 import chat.see.android.application.SeeChat;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -69,6 +71,9 @@ public class SettingsTest extends SignedUpBase {
 
         open(settings, R.id.settings_chat);
         assertEquals(R.drawable.sent_message_chat_bubble_color_4, sample(settings));
+        // left for another app and back
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings);
         Dialog dialog = colors(settings);
         assertTrue(bold(dialog, R.id.chat_bubble_color_4));
         dialog.findViewById(R.id.chat_bubble_color_2).performClick();
