@@ -2,6 +2,7 @@ package chat.see.xmppengine;
 
 import android.util.Log;
 
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.http.AuthCallBack;
 import chat.see.xmppengine.http.Endpoints;
@@ -52,7 +53,7 @@ public class Auth {
 
             @Override
             public void success(AuthResponse data) {
-                HelperMethods.setStringPreferenceData("user_rails_access_token", data.accessToken);
+                HelperMethods.setStringPreferenceData(Constants.USER_RAILS_ACCESS_TOKEN, data.accessToken);
                 SeeChatEngine.loggedInUserToken = data.accessToken;
                 mRetryCount = 3;
                 myAuthCallback.authSuccess();
@@ -96,7 +97,7 @@ public class Auth {
             public void success(AuthResponse data) {
                 // A reply without a token fails straight away and does not use the retry budget.
                 if (data != null && data.accessToken != null) {
-                    HelperMethods.setStringPreferenceData("user_rails_access_token_closed", data.accessToken);
+                    HelperMethods.setStringPreferenceData(Constants.USER_RAILS_ACCESS_TOKEN_CLOSED, data.accessToken);
                     mRetryCount = 3;
                     myAuthCallback.authSuccess();
                     Log.i(TAG, "GOt token");
@@ -128,7 +129,7 @@ public class Auth {
         authenticationDetails = new AuthenticationDetails();
         authenticationDetails.grant_type = "password";
         // If no XMPP password has been stored, an empty password is sent.
-        authenticationDetails.password = HelperMethods.getStringPreference("xmpp_password", "");
+        authenticationDetails.password = HelperMethods.getStringPreference(Constants.XMPP_PASSWORD, "");
         authenticationDetails.username = SeeChatEngine.loggedInUserPhoneNumber;
     }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import chat.see.android.activities.ChatHomeActivity;
 import chat.see.android.application.CommonMethods;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.databasefactory.MainDatabase;
 import chat.see.xmppengine.http.AuthCallBack;
@@ -93,32 +94,31 @@ public class SeeChatEngine {
 
 
     private void loadCurrentUserDetails() {
-        loggedInUserToken = HelperMethods.getStringPreference("user_rails_access_token", "");
-        loggedInUserPhoneNumber = HelperMethods.getStringPreference("LOGGED_IN_USER_PHONE", "");
+        loggedInUserToken = HelperMethods.getStringPreference(Constants.USER_RAILS_ACCESS_TOKEN, "");
+        loggedInUserPhoneNumber = HelperMethods.getStringPreference(Constants.LOGGED_IN_USER_PHONE, "");
         // Computed once here. getLoggedInJid rebuilds it from the current phone number, and
         // saveVerifiedDetails does not update this field.
         loggedInUserJid = loggedInUserPhoneNumber + "@" + XmppConnectionDetails.SERVICE_NAME;
-        loggedInUserName = HelperMethods.getStringPreference("LOGGED_IN_USER_NAME", "");
-        loggedInUserXmppPw = HelperMethods.getStringPreference("xmpp_password", "");
+        loggedInUserName = HelperMethods.getStringPreference(Constants.LOGGED_IN_USER_NAME, "");
+        loggedInUserXmppPw = HelperMethods.getStringPreference(Constants.XMPP_PASSWORD, "");
 
         // With no country chosen, the defaults are "+" and 10 digits.
-        currentUserCountryCode = HelperMethods.getStringPreference("CURRENT_USER_COUNTRY_CODE", "+");
-        currentUserCountryName = HelperMethods.getStringPreference("CURRENT_USER_COUNTRY_NAME", "");
-        currentUserPhoneDigits = HelperMethods.getIntPreference("CURRENT_USER_PHONE_DIGITS", 10);
+        currentUserCountryCode = HelperMethods.getStringPreference(Constants.CURRENT_USER_COUNTRY_CODE, "+");
+        currentUserCountryName = HelperMethods.getStringPreference(Constants.CURRENT_USER_COUNTRY_NAME, "");
+        currentUserPhoneDigits = HelperMethods.getIntPreference(Constants.CURRENT_USER_PHONE_DIGITS, 10);
 
-        // 5000 is the value switchToUserMode writes and is used when no mode is stored.
-        loggedInMode = HelperMethods.getIntPreference("chat.see.android.LOGGED_IN_MODE", 5000);
+        // User mode, which switchToUserMode writes, is used when no mode is stored.
+        loggedInMode = HelperMethods.getIntPreference(Constants.LOGGED_IN_MODE, Constants.LOGGED_IN_MODE_USER);
 
-        loggedInUserEnterpriseRole = HelperMethods.getStringPreference("chat.see.android.LOGGED_IN_ENTERPRISE_ROLE", "");
+        loggedInUserEnterpriseRole = HelperMethods.getStringPreference(Constants.LOGGED_IN_ENTERPRISE_ROLE, "");
         loadEnterpriseDetails();
     }
 
     public void loadEnterpriseDetails() {
-        // 5001 is the enterprise (business) mode
-        if (loggedInMode == 5001) {
-            loggedInUserEnterpriseName = HelperMethods.getStringPreference("chat.see.android.LOGGED_IN_ENTERPRISE_USER_NAME", "");
-            loggedInUserEnterpriseImage = HelperMethods.getStringPreference("chat.see.android.LOGGED_IN_ENTERPRISE_IMAGE_URL", "");
-            loggedInUserEnterpriseXmppJid = HelperMethods.getStringPreference("chat.see.android.LOGGED_IN_ENTERPRISE_XMPP_ID", "");
+        if (loggedInMode == Constants.LOGGED_IN_MODE_BUSINESS) {
+            loggedInUserEnterpriseName = HelperMethods.getStringPreference(Constants.LOGGED_IN_ENTERPRISE_USER_NAME, "");
+            loggedInUserEnterpriseImage = HelperMethods.getStringPreference(Constants.LOGGED_IN_ENTERPRISE_IMAGE_URL, "");
+            loggedInUserEnterpriseXmppJid = HelperMethods.getStringPreference(Constants.LOGGED_IN_ENTERPRISE_XMPP_ID, "");
 
         }
     }
@@ -127,11 +127,11 @@ public class SeeChatEngine {
      * Reads only the first enterprise, so an empty list throws. It does not change loggedInMode.
      */
     public void resetPreferenceData(EnterpriseSwitchResponse data) {
-        HelperMethods.setBooleanPreference("chat.see.android.IS_ENTERPRISE_ASSOCIATED", true);
-        HelperMethods.setStringPreferenceData("chat.see.android.LOGGED_IN_ENTERPRISE_USER_NAME", data.enterprises.get(0).xmppUser.userName);
-        HelperMethods.setStringPreferenceData("chat.see.android.LOGGED_IN_ENTERPRISE_IMAGE_URL", data.enterprises.get(0).xmppUser.userImageUrl);
-        HelperMethods.setStringPreferenceData("chat.see.android.LOGGED_IN_ENTERPRISE_XMPP_ID", data.enterprises.get(0).xmppUser.contactJid);
-        HelperMethods.setStringPreferenceData("chat.see.android.LOGGED_IN_ENTERPRISE_ROLE", data.enterprises.get(0).role);
+        HelperMethods.setBooleanPreference(Constants.IS_ENTERPRISE_ASSOCIATED, true);
+        HelperMethods.setStringPreferenceData(Constants.LOGGED_IN_ENTERPRISE_USER_NAME, data.enterprises.get(0).xmppUser.userName);
+        HelperMethods.setStringPreferenceData(Constants.LOGGED_IN_ENTERPRISE_IMAGE_URL, data.enterprises.get(0).xmppUser.userImageUrl);
+        HelperMethods.setStringPreferenceData(Constants.LOGGED_IN_ENTERPRISE_XMPP_ID, data.enterprises.get(0).xmppUser.contactJid);
+        HelperMethods.setStringPreferenceData(Constants.LOGGED_IN_ENTERPRISE_ROLE, data.enterprises.get(0).role);
         loadEnterpriseDetails();
     }
 
@@ -151,14 +151,14 @@ public class SeeChatEngine {
 
     public boolean isUserLoggedIn() {
         boolean isUserLogged = false;
-        if (!CommonMethods.getStringPreference("LOGGED_IN_USER_NAME", "").equals("")) {
+        if (!CommonMethods.getStringPreference(Constants.LOGGED_IN_USER_NAME, "").equals("")) {
             isUserLogged = true;
         }
         return isUserLogged;
     }
 
     public boolean isProfileFilled() {
-        return HelperMethods.getBooleanPreference("USER_FILLED_PROFILE", false);
+        return HelperMethods.getBooleanPreference(Constants.USER_FILLED_PROFILE, false);
     }
 
     public void mGetMobileVerificationCode(final String mobileNumber, final String password, final RegistrationCallback registrationCallback) {
@@ -243,7 +243,7 @@ public class SeeChatEngine {
         registrationDetails.verification_code = enteredCode;
         registrationDetails.phone_number = phoneNumber;
         registrationDetails.device_registration_id = regId;
-        registrationDetails.device_os = "android";
+        registrationDetails.device_os = Constants.DEVICE_OS;
 
         MyHttp.getInstance(SeeChatEngine.context, Endpoints.verifyUser(), "PUT", RegistrationResponse.class)
                 .setDefaultHeaders()
@@ -274,7 +274,7 @@ public class SeeChatEngine {
 
                     @Override
                     public void failure(String msg) {
-                        Log.i("SeeChatEngine", msg);
+                        Log.i(TAG, msg);
                         registrationCallback.failure(Auth.INVALID_REGISTRATION_CODE);
                     }
 
@@ -295,26 +295,26 @@ public class SeeChatEngine {
 
             @Override
             public void authSuccess() {
-                Log.i("SeeChatEngine", "Get media token success");
+                Log.i(TAG, "Get media token success");
             }
 
             @Override
             public void authFailure() {
-                Log.i("SeeChatEngine", "Get media token failed");
+                Log.i(TAG, "Get media token failed");
             }
         });
     }
 
     private void saveVerifiedDetails(RegistrationResponse data) {
-        HelperMethods.setStringPreferenceData("LOGGED_IN_USER_PHONE", data.body.phoneNumber);
+        HelperMethods.setStringPreferenceData(Constants.LOGGED_IN_USER_PHONE, data.body.phoneNumber);
         loggedInUserPhoneNumber = data.body.phoneNumber;
 
-        HelperMethods.setStringPreferenceData("xmpp_password", data.body.xmppPassword);
+        HelperMethods.setStringPreferenceData(Constants.XMPP_PASSWORD, data.body.xmppPassword);
         loggedInUserXmppPw = data.body.xmppPassword;
 
         // Marks the user as new so onboarding runs.
-        HelperMethods.setBooleanPreference("FIRST_TIME_USER", true);
-        HelperMethods.setBooleanPreference("chat.see.android.FIRST_TIME_USER_ONBOARDING", true);
+        HelperMethods.setBooleanPreference(Constants.FIRST_TIME_USER, true);
+        HelperMethods.setBooleanPreference(Constants.FIRST_TIME_USER_ONBOARDING, true);
     }
 
 
@@ -349,13 +349,13 @@ public class SeeChatEngine {
      * loadCurrentUserDetails.
      */
     public void setCurrentUserPhoneCodeDetails(String countryCode, int digits) {
-        HelperMethods.setStringPreferenceData("CURRENT_USER_COUNTRY_CODE", countryCode);
-        HelperMethods.setIntPreferenceData("CURRENT_USER_PHONE_DIGITS", digits);
+        HelperMethods.setStringPreferenceData(Constants.CURRENT_USER_COUNTRY_CODE, countryCode);
+        HelperMethods.setIntPreferenceData(Constants.CURRENT_USER_PHONE_DIGITS, digits);
 
     }
 
     public static void setCurrentUserCountryName(String countryName) {
-        HelperMethods.setStringPreferenceData("CURRENT_USER_COUNTRY_NAME", countryName);
+        HelperMethods.setStringPreferenceData(Constants.CURRENT_USER_COUNTRY_NAME, countryName);
     }
 
     private void createNewDb() {
@@ -366,7 +366,7 @@ public class SeeChatEngine {
 
         // mkdir creates only the last path segment. On failure it only logs, and appStorageDir
         // still points at the missing directory.
-        appStorageDir = new File(Environment.getExternalStorageDirectory(), "SeeChat");
+        appStorageDir = new File(Environment.getExternalStorageDirectory(), Constants.APP_DIRECTORY_NAME);
         if (!appStorageDir.exists()) {
             if (!appStorageDir.mkdir()) {
                 Log.d("SeeChat", "Failed create SeeChat directory");
@@ -377,7 +377,7 @@ public class SeeChatEngine {
     public void switchToBusinessMode(Context context, EnterpriseSwitchResponse businessData) {
 
         // The mode is written first so the reload in restartApplication picks it up.
-        HelperMethods.setIntPreferenceData("chat.see.android.LOGGED_IN_MODE", 5001);
+        HelperMethods.setIntPreferenceData(Constants.LOGGED_IN_MODE, Constants.LOGGED_IN_MODE_BUSINESS);
         restartApplication(context);
     }
 
@@ -395,7 +395,7 @@ public class SeeChatEngine {
     }
 
     public void switchToUserMode(Context context) {
-        HelperMethods.setIntPreferenceData("chat.see.android.LOGGED_IN_MODE", 5000);
+        HelperMethods.setIntPreferenceData(Constants.LOGGED_IN_MODE, Constants.LOGGED_IN_MODE_USER);
         restartApplication(context);
     }
 
@@ -406,8 +406,8 @@ public class SeeChatEngine {
     public void logOut(Context context) {
         // Preferences are cleared before the restart so the reload reads empty values.
         // mainDatabase must already exist.
-        HelperMethods.setStringPreferenceData("xmpp_password", "");
-        HelperMethods.setStringPreferenceData("LOGGED_IN_USER_PHONE", "");
+        HelperMethods.setStringPreferenceData(Constants.XMPP_PASSWORD, "");
+        HelperMethods.setStringPreferenceData(Constants.LOGGED_IN_USER_PHONE, "");
         HelperMethods.clearAllData();
         mainDatabase.deleteAll();
         restartApplication(context);

@@ -3,6 +3,7 @@ package chat.see.xmppengine.http;
 import android.net.Uri;
 
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.xmppengine.SeeChatEngine;
 
 public class Endpoints {
@@ -77,7 +78,7 @@ public class Endpoints {
     }
     public static String searchEnterprise(String mCurrentSearchTerm, int pageNo, String latitude, String longitude) {
         // Falls back to an empty language value when no preference is stored.
-        String curLang = CommonMethods.getStringPreference("current_language_code", "");
+        String curLang = CommonMethods.getStringPreference(Constants.CURRENT_LANGUAGE_CODE, "");
         // Example: pageNo 2 gives "&page=2". The search term is encoded; latitude and longitude
         // are sent as given.
         return apiUrl + "/enterprises?access_token=" + SeeChatEngine.loggedInUserToken+ "&query="+Uri.encode(mCurrentSearchTerm)+ "&latitude=" + latitude+ "&longitude=" +longitude+ "&page="+String.valueOf(pageNo)+ "&language="+curLang+"&domainfrom=seechat";

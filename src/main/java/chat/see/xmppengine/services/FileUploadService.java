@@ -8,6 +8,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import chat.see.android.application.SeeChat;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.http.Endpoints;
 import chat.see.xmppengine.http.MyHttpCallback;
@@ -145,7 +146,7 @@ public class FileUploadService extends IntentService {
         final MyHttpCallback httpCallback = httpCallbacks.poll();
         httpCallback.onBefore();
              ((Builders.Any.M) Ion.with(getApplicationContext())
-                .load("POST", Endpoints.uploadPicture(HelperMethods.getStringPreference("user_rails_access_token_closed", "")))
+                .load("POST", Endpoints.uploadPicture(HelperMethods.getStringPreference(Constants.USER_RAILS_ACCESS_TOKEN_CLOSED, "")))
                 .uploadProgress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import chat.see.xmppengine.SeeChatEngine;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.http.Endpoints;
 import chat.see.xmppengine.http.MyHttpCallback;
@@ -54,7 +55,7 @@ public class FileUploader extends AsyncTask<String, Void, Void> {
         // This runs on the background thread, so onBefore is called off the UI thread.
         myHttpCallback.onBefore();
         ((Builders.Any.M) Ion.with(SeeChatEngine.context)
-                .load("POST", Endpoints.uploadPicture(HelperMethods.getStringPreference("user_rails_access_token_closed", "")))
+                .load("POST", Endpoints.uploadPicture(HelperMethods.getStringPreference(Constants.USER_RAILS_ACCESS_TOKEN_CLOSED, "")))
                 .uploadProgress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
