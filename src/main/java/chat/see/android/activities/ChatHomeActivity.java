@@ -1,10 +1,12 @@
 package chat.see.android.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,6 +37,7 @@ import android.widget.LinearLayout;
 
 import chat.see.android.R;
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.android.application.SeeChat;
 import chat.see.android.callbacks.DialogClickListener;
 import chat.see.android.callbacks.SearchTextChangeCallBack;
@@ -83,7 +86,7 @@ public class ChatHomeActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Restarting recreates the screen so its resources load again in the newly selected
             // language.
-            if(intent.getAction().equals("chat.see.android.LANGUAGE_SELECTED")){
+            if(intent.getAction().equals(Constants.LANGUAGE_SELECTED)){
             restartActivity();
         }
     }
@@ -93,14 +96,14 @@ public class ChatHomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_home);
         CommonMethods.getStringPreference(
-                "PROPERTY_REG_ID", "");
+                Constants.PROPERTY_REG_ID, "");
         String chosen_language = CommonMethods
-                .getStringPreference("selected_language", "");
+                .getStringPreference(Constants.SELECTED_LANGUAGE, "");
         CommonMethods.setLanguage(chosen_language, ChatHomeActivity.this);
         CommonMethods.getStringPreference(
-                "chat.see.android.STATE_STORE_PHONE_NO", "");
+                Constants.STATE_STORE_PHONE_NO, "");
         CommonMethods.getStringPreference(
-                "chat.see.android.STATE_STORE_PASSWORD", "");
+                Constants.STATE_STORE_PASSWORD, "");
         //Initialise the toolbar
         setUpActionBar();
         // The offline dialog is only a notice. Setup below carries on whether or not it is shown.
@@ -158,7 +161,7 @@ public class ChatHomeActivity extends AppCompatActivity {
 
         // The screen size is measured once per install. adjustToScreenSize stores the flag after
         // its first run.
-        if (!CommonMethods.getBooleanPreference("SCREEN_SIZE_ADJUSTED", false)) {
+        if (!CommonMethods.getBooleanPreference(Constants.SCREEN_SIZE_ADJUSTED, false)) {
             adjustToScreenSize();
         }
     }
@@ -234,11 +237,11 @@ public class ChatHomeActivity extends AppCompatActivity {
         // Below 4 inches, both dynamic-resize preferences are switched on. This method never
         // switches them off.
         if (screenInches < 4) {
-            CommonMethods.setBooleanPreference("CAM_DYNAMIC_RESIZE_ON_CONVERSATION", true);
-            CommonMethods.setBooleanPreference("ALWAYS_DYNAMIC_RESIZE_ON_CONVERSATION", true);
+            CommonMethods.setBooleanPreference(Constants.CAM_DYNAMIC_RESIZE_ON_CONVERSATION, true);
+            CommonMethods.setBooleanPreference(Constants.ALWAYS_DYNAMIC_RESIZE_ON_CONVERSATION, true);
         }
         // remember that the screen size has been adjusted
-        CommonMethods.setBooleanPreference("SCREEN_SIZE_ADJUSTED", true);
+        CommonMethods.setBooleanPreference(Constants.SCREEN_SIZE_ADJUSTED, true);
     }
 
 
@@ -344,7 +347,7 @@ public class ChatHomeActivity extends AppCompatActivity {
         // Released first, so coming back to the screen does not register it a second time.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLanguageChangeReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mLanguageChangeReceiver,
-                new IntentFilter("chat.see.android.LANGUAGE_SELECTED"));
+                new IntentFilter(Constants.LANGUAGE_SELECTED));
 
     }
 
@@ -385,16 +388,15 @@ public class ChatHomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when read access is already granted (0 is the granted status). Otherwise
-     * it asks for read and write under REQ_ESTR and returns false, and the answer arrives in
-     * onRequestPermissionsResult.
+     * Returns true only when read access is already granted. Otherwise it asks for read and write
+     * under REQ_ESTR and returns false, and the answer arrives in onRequestPermissionsResult.
      */
     private boolean getStoragePermission() {
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[] { "android.permission.READ_EXTERNAL_STORAGE",
-                            "android.permission.WRITE_EXTERNAL_STORAGE" },
+                    new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE },
                     REQ_ESTR);
             return false;
         }
@@ -403,7 +405,7 @@ public class ChatHomeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[],@NonNull int[] grantResults) {
 
-        if(requestCode == REQ_ESTR && grantResults.length == 2 && grantResults[0] == 0)
+        if(requestCode == REQ_ESTR && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             SeeChat.seeChatEngineInstance.createAppDirectory();
 
 

@@ -27,6 +27,7 @@ import chat.see.android.application.SeeChat;
 import chat.see.android.libs.GlideCircleTransform;
 import chat.see.android.libs.TypeFaceTextView;
 import chat.see.xmppengine.SeeChatEngine;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.databasefactory.ContactsDatabaseHelper;
 import chat.see.xmppengine.http.Endpoints;
 import chat.see.xmppengine.http.MyHttp;
@@ -162,12 +163,12 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
                 String currentUserEmail = SeeChatEngine.loggedInUserPhoneNumber + "@" + getResources().getString(R.string.livechat_email_ext);
                 currentUserEmail = currentUserEmail.substring(1);
                 Intent intent = new Intent(EnterpriseProfileActivity.this, NonEnterpriseComposerActivity.class);
-                intent.putExtra("contact_name", contactName);
-                intent.putExtra("contact_email", contactEmail);
+                intent.putExtra(NonEnterpriseComposerActivity.CONTACT_NAME, contactName);
+                intent.putExtra(NonEnterpriseComposerActivity.CONTACT_EMAIL, contactEmail);
                 // The "@" + SERVICE_NAME suffix is appended here, so the CONTACT_JID extra is used
                 // as the bare local part. For example, "shop" becomes "shop@" plus the service
                 // name.
-                intent.putExtra("contact_jid", contactJid + "@" + XmppConnectionDetails.SERVICE_NAME);
+                intent.putExtra(NonEnterpriseComposerActivity.CONTACT_JID, contactJid + "@" + XmppConnectionDetails.SERVICE_NAME);
                 startActivity(intent);
 
                 // Analytics for leave message
@@ -261,7 +262,7 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a contact from this screen's fields and stores it with type code 702. The argument
+     * Builds a contact from this screen's fields and stores it as CONTACT_TYPE_ENTERPRISE. The argument
      * becomes contactJid, while the intent's JID goes to both contactUserJid and syncId.
      */
     private void addDetailsToDb(String groupXmppId) {
@@ -273,7 +274,7 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
         xmppUser.userWebsite = contactWebsite;
         xmppUser.contactUserJid = contactJid;
         xmppUser.syncId = contactJid;
-        contactsDatabaseHelper.addContact(xmppUser, 702);
+        contactsDatabaseHelper.addContact(xmppUser, Constants.CONTACT_TYPE_ENTERPRISE);
     }
 
     private void getDisplayMetrics() {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import chat.see.android.R;
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.android.application.SeeChat;
 import chat.see.android.fragments.MobileVerificationFragment;
 import chat.see.android.fragments.RegistrationFragment;
@@ -32,10 +33,10 @@ public class LoginActivity extends AppCompatActivity {
      */
     private boolean checkPreviousState() {
         boolean noPreviousState = true;
-        String phno = CommonMethods.getStringPreference("chat.see.android.STATE_STORE_PHONE_NO", "");
-        String pw = CommonMethods.getStringPreference("chat.see.android.STATE_STORE_PASSWORD", "");
+        String phno = CommonMethods.getStringPreference(Constants.STATE_STORE_PHONE_NO, "");
+        String pw = CommonMethods.getStringPreference(Constants.STATE_STORE_PASSWORD, "");
         // Defaults to true when the key has never been stored.
-        boolean isExisting = CommonMethods.getBooleanPreference("chat.see.android.STATE_STORE_IS_EXISTING_USER", true);
+        boolean isExisting = CommonMethods.getBooleanPreference(Constants.STATE_STORE_IS_EXISTING_USER, true);
         if (phno.isEmpty()) {
             Log.i("Testing ", "no previous state");
         } else {

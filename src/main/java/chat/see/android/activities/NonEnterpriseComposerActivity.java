@@ -22,6 +22,7 @@ import chat.see.android.application.SeeChat;
 import chat.see.android.callbacks.DialogClickListener;
 import chat.see.android.libs.TypeFaceTextView;
 import chat.see.xmppengine.SeeChatEngine;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.http.BaseHttpResponse;
 import chat.see.xmppengine.http.Endpoints;
@@ -240,7 +241,7 @@ public class NonEnterpriseComposerActivity extends AppCompatActivity{
 
     private void leaveMessageToEnterprise(){
         // The token falls back to "" when none has been stored.
-        String token = HelperMethods.getStringPreference("user_rails_access_token_closed", "");
+        String token = HelperMethods.getStringPreference(Constants.USER_RAILS_ACCESS_TOKEN_CLOSED, "");
         String url = Endpoints.sendMailToNonRegisteredEnterprise(token);
         MessageDetails messageDetails = new MessageDetails();
         messageDetails.business_email = contactEmail;

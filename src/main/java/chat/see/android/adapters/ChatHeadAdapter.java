@@ -15,6 +15,7 @@ import chat.see.android.application.Fonts;
 import chat.see.android.libs.GlideCircleTransform;
 import chat.see.android.libs.TypeFaceTextView;
 import chat.see.xmppengine.SeeChatEngine;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.pojo.User.XmppUser;
 
 import com.bumptech.glide.Glide;
@@ -46,8 +47,8 @@ public class ChatHeadAdapter extends RecyclerView.Adapter<ChatHeadAdapter.ViewHo
         selectedItemChangeListener = listener;
         this.itemClickListener = itemClickListener;
 
-        // The value 5000 switches the placeholder image for every row.
-        if (SeeChatEngine.loggedInMode == 5000) {
+        // User mode switches the placeholder image for every row.
+        if (SeeChatEngine.loggedInMode == Constants.LOGGED_IN_MODE_USER) {
             placeHolderDrawable = R.drawable.support_default;
         }
     }

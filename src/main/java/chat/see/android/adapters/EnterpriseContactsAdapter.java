@@ -162,20 +162,20 @@ public class EnterpriseContactsAdapter extends RecyclerView.Adapter<EnterpriseCo
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, EnterpriseProfileActivity.class);
-                    intent.putExtra("contact_name", contact.userName);
+                    intent.putExtra(EnterpriseProfileActivity.CONTACT_NAME, contact.userName);
                     // The bare contactJid gets the service domain appended. For example, "shop42"
                     // becomes "shop42@" followed by SERVICE_NAME.
-                    intent.putExtra("contact_jid", contact.contactJid + "@" + XmppConnectionDetails.SERVICE_NAME);
-                    intent.putExtra("contact_image_url", contact.userImageUrl);
-                    intent.putExtra("contact_location", contact.getUserLocation());
-                    intent.putExtra("latitude", contact.latitude);
-                    intent.putExtra("longitude", contact.longitude);
-                    intent.putExtra("contact_phone_number", contact.userPhoneNumber);
-                    intent.putExtra("contact_landline_number", contact.landline);
-                    intent.putExtra("contact_email", contact.userEmail);
-                    intent.putExtra("contact_website", contact.userWebsite);
-                    intent.putExtra("is_contact_verified", contact.isUserVerified);
-                    intent.putExtra("is_contact_featured", contact.isFeaturedBusiness);
+                    intent.putExtra(EnterpriseProfileActivity.CONTACT_JID, contact.contactJid + "@" + XmppConnectionDetails.SERVICE_NAME);
+                    intent.putExtra(EnterpriseProfileActivity.CONTACT_IMAGE, contact.userImageUrl);
+                    intent.putExtra(EnterpriseProfileActivity.CONTACT_LOCATION, contact.getUserLocation());
+                    intent.putExtra(EnterpriseProfileActivity.LATITUDE, contact.latitude);
+                    intent.putExtra(EnterpriseProfileActivity.LONGITUDE, contact.longitude);
+                    intent.putExtra(EnterpriseProfileActivity.CONTACT_PHONE_NUMBER, contact.userPhoneNumber);
+                    intent.putExtra(EnterpriseProfileActivity.CONTACT_LANDLINE_NUMBER, contact.landline);
+                    intent.putExtra(EnterpriseProfileActivity.CONTACT_EMAIL, contact.userEmail);
+                    intent.putExtra(EnterpriseProfileActivity.CONTACT_WEBSITE, contact.userWebsite);
+                    intent.putExtra(EnterpriseProfileActivity.IS_CONTACT_VERIFIED, contact.isUserVerified);
+                    intent.putExtra(EnterpriseProfileActivity.IS_CONTACT_FEATURED, contact.isFeaturedBusiness);
                     // On Jelly Bean and later the image is animated into the profile screen. This
                     // needs context to be an Activity, or the cast throws.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

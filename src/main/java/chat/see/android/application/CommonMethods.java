@@ -68,7 +68,7 @@ public class CommonMethods {
         int result;
             try{
                 ExifInterface camExif = new ExifInterface(photo_url);
-                Integer orientation = camExif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+                Integer orientation = camExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch(orientation){
                     case ExifInterface.ORIENTATION_NORMAL:
                         result = 0;
@@ -511,7 +511,7 @@ public class CommonMethods {
     }
     private static Bitmap decodeBase64(String input)
     {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

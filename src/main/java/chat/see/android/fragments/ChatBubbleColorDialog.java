@@ -119,14 +119,13 @@ public class ChatBubbleColorDialog extends DialogFragment {
 	/**
 	 * Order matters. Both preferences are written before setUserPreferences, so SeeChat reloads
 	 * the new pair. The broadcast goes last, so receivers read the updated chatBubbleBgDrawableId.
-	 * The action string must stay equal to ChatSettingsFragment.CHAT_BUBBLE_COLOR_CHANGED.
 	 */
 	private void ResetPreferredColor(int chosen_bg, int chosen_color) {
 		CommonMethods.setIntPreferenceData("chat_bubble_bg_preference", chosen_bg);
 		CommonMethods.setIntPreferenceData("chat_bubble_color_preference", chosen_color);
 		SeeChat.setUserPreferences(); //Set the new values to SeeChat class variable.
 		LocalBroadcastManager.getInstance(SeeChat.applicationContext).
-		sendBroadcast(new Intent("CHAT_BUBBLE_COLOR_CHANGED"));
+		sendBroadcast(new Intent(ChatSettingsFragment.CHAT_BUBBLE_COLOR_CHANGED));
 	}
 
 	private void initialiseViews() {
@@ -197,7 +196,7 @@ public class ChatBubbleColorDialog extends DialogFragment {
 		int dialogWidth;
 		int dialogHeight;
 		// Display.getSize exists only from API 13, so older devices use the deprecated getWidth.
-		if (Build.VERSION.SDK_INT > 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			display.getSize(size);
 			// The margin is 20 raw pixels, not dp. For example, a 1080 px wide screen gives a 1060

@@ -29,6 +29,7 @@ import chat.see.android.callbacks.DialogClickListener;
 import chat.see.android.libs.TypeFaceTextView;
 import chat.see.xmppengine.Auth;
 import chat.see.xmppengine.SeeChatEngine;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.databasefactory.ContactsDatabaseHelper;
 import chat.see.xmppengine.http.AuthCallBack;
 import chat.see.xmppengine.pojo.User.EnterpriseSwitchResponse;
@@ -86,13 +87,12 @@ public class ChatHomeFragment extends Fragment {
         showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
         hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_down);
 
-        // 5001 is the business login mode; 701 / 702 are the work / personal contact types
-        if (SeeChatEngine.loggedInMode == 5001) {
+        if (SeeChatEngine.loggedInMode == Constants.LOGGED_IN_MODE_BUSINESS) {
             isInBusinessMode = true;
-            currentContactType = 701;
+            currentContactType = Constants.CONTACT_TYPE_USER;
         } else {
             isInBusinessMode = false;
-            currentContactType = 702;
+            currentContactType = Constants.CONTACT_TYPE_ENTERPRISE;
         }
         // isInBusinessMode must be set before this call, because initialiseViews picks the toolbar
         // title from it.
@@ -270,8 +270,8 @@ public class ChatHomeFragment extends Fragment {
         super.onResume();
         // A missing key reads as "", so only an exact "YES" is reset to "NO". Any other value is
         // left unchanged.
-        if(CommonMethods.getStringPreference("contact_name_updated","").equals("YES")){
-            CommonMethods.setStringPreferenceData("contact_name_updated","NO");
+        if(CommonMethods.getStringPreference(Constants.CONTACT_NAME_UPDATED,"").equals("YES")){
+            CommonMethods.setStringPreferenceData(Constants.CONTACT_NAME_UPDATED,"NO");
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.Switch;
 
 import chat.see.android.R;
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.android.application.SeeChat;
 import chat.see.android.libs.TypeFaceTextView;
 
@@ -34,7 +35,7 @@ public class ChatSettingsFragment extends Fragment {
 	private ImageView mColoSampleBox;
 	private BroadcastReceiver colorChangeReceiver;
 	/**
-	 * ChatBubbleColorDialog sends this action as a literal string, so the two must stay identical.
+	 * The action ChatBubbleColorDialog sends when a colour is picked.
 	 */
 	public static final String CHAT_BUBBLE_COLOR_CHANGED = "CHAT_BUBBLE_COLOR_CHANGED";
 	private Switch mChatDynamicSizeControl;
@@ -95,7 +96,7 @@ public class ChatSettingsFragment extends Fragment {
 
 				// Stores the switch's new state. An unset preference reads as true, so resizing is
 				// on by default.
-				CommonMethods.setBooleanPreference("CAM_DYNAMIC_RESIZE_ON_CONVERSATION",
+				CommonMethods.setBooleanPreference(Constants.CAM_DYNAMIC_RESIZE_ON_CONVERSATION,
 						mChatDynamicSizeControl.isChecked());
 			}
 		});
@@ -109,10 +110,10 @@ public class ChatSettingsFragment extends Fragment {
 		LinearLayout mChatDynamicSizeControlLayout = (LinearLayout) mRootView.findViewById(R.id.cam_resize_settings_layout);
 
 		// The resize setting is hidden when resizing is always on.
-		if (CommonMethods.getBooleanPreference("ALWAYS_DYNAMIC_RESIZE_ON_CONVERSATION",false))
+		if (CommonMethods.getBooleanPreference(Constants.ALWAYS_DYNAMIC_RESIZE_ON_CONVERSATION,false))
 			mChatDynamicSizeControlLayout.setVisibility(View.GONE);
 
-		mChatDynamicSizeControl.setChecked(CommonMethods.getBooleanPreference("CAM_DYNAMIC_RESIZE_ON_CONVERSATION",true));
+		mChatDynamicSizeControl.setChecked(CommonMethods.getBooleanPreference(Constants.CAM_DYNAMIC_RESIZE_ON_CONVERSATION,true));
 		mColoSampleBox.setImageResource(SeeChat.chatBubbleBgDrawableId);
 	}
 

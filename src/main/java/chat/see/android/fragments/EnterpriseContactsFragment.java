@@ -19,6 +19,7 @@ import android.widget.Toast;
 import chat.see.android.R;
 import chat.see.android.activities.EnterpriseContactsActivity;
 import chat.see.android.adapters.EnterpriseContactsAdapter;
+import chat.see.android.application.Constants;
 import chat.see.android.application.SeeChat;
 import chat.see.android.callbacks.SearchTextChangeCallBack;
 import chat.see.xmppengine.SeeChatEngine;
@@ -56,9 +57,9 @@ public class EnterpriseContactsFragment extends Fragment {
      * Each placeholder row is created once and reused, so contactsList.remove(loadingViewType)
      * removes the same row that was added earlier.
      */
-    private XmppUser loadingViewType = new XmppUser(2);
-    private XmppUser endOfListViewType = new XmppUser(3);
-    private XmppUser noResultsViewType = new XmppUser(4);
+    private XmppUser loadingViewType = new XmppUser(EnterpriseContactsAdapter.VIEW_TYPE_LIST_LOADING_VIEW);
+    private XmppUser endOfListViewType = new XmppUser(EnterpriseContactsAdapter.VIEW_TYPE_LIST_END_VIEW);
+    private XmppUser noResultsViewType = new XmppUser(EnterpriseContactsAdapter.VIEW_TYPE_NO_RESULT);
 
     private static final int SCROLL_UP_THRESHOLD = 10;
 
@@ -75,15 +76,15 @@ public class EnterpriseContactsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A new location restarts from page 1 so results match the new coordinates.
-            if (intent.getAction().equals("chat.see.android.CURRENT_LOCATION_FOUND")) {
+            if (intent.getAction().equals(Constants.CURRENT_LOCATION_FOUND)) {
                 mPageNumber = 1;
                 mLocationFab.setVisibility(View.GONE);
                 searchEnterprise();
-            } else if (intent.getAction().equals("chat.see.android.LOCATION_ENABLED")) {
+            } else if (intent.getAction().equals(Constants.LOCATION_ENABLED)) {
                 if (((EnterpriseContactsActivity) getActivity()).curLocation != null) {
                     mLocationFab.setVisibility(View.GONE);
                 }
-            } else if (intent.getAction().equals("chat.see.android.LOCATION_DISABLED")) {
+            } else if (intent.getAction().equals(Constants.LOCATION_DISABLED)) {
                 mLocationFab.setVisibility(View.VISIBLE);
             }
         }
@@ -370,9 +371,9 @@ public class EnterpriseContactsFragment extends Fragment {
             // One receiver covers all three actions, and onReceive branches on the action string.
             // Released first, so each resume leaves it registered once.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationChangeReceiver);
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter("chat.see.android.CURRENT_LOCATION_FOUND"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter("chat.see.android.LOCATION_ENABLED"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter("chat.see.android.LOCATION_DISABLED"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter(Constants.CURRENT_LOCATION_FOUND));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter(Constants.LOCATION_ENABLED));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationChangeReceiver, new IntentFilter(Constants.LOCATION_DISABLED));
 
             //Check for location enabled
             try {

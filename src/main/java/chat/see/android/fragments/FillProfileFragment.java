@@ -35,6 +35,7 @@ import chat.see.android.application.ImageManager;
 import chat.see.android.application.SeeChat;
 import chat.see.android.libs.RoundedImageView;
 import chat.see.xmppengine.SeeChatEngine;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.application.HelperMethods;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class FillProfileFragment extends Fragment {
         LocalBroadcastManager.
                 getInstance(getActivity()).
                 registerReceiver(pictureUploadReceiver,
-                        new IntentFilter("picture_upload_complete"));
+                        new IntentFilter(Constants.PROFILE_PIC_UPLOAD_COMPLETE));
     }
 
     @Override
@@ -169,7 +170,7 @@ public class FillProfileFragment extends Fragment {
         LocalBroadcastManager.
                 getInstance(SeeChat.applicationContext).
                 registerReceiver(connectionReceiver,
-                        new IntentFilter("chat.see.android.XMPP_SERVER_CONNECTED"));
+                        new IntentFilter(Constants.XMPP_SERVER_CONNECTED));
     }
 
     /**
@@ -191,7 +192,7 @@ public class FillProfileFragment extends Fragment {
             } catch (Exception e) {
             }
             CommonMethods.showLoadingDialog(getActivity(), "Updating...", false);
-            CommonMethods.setStringPreferenceData("LOGGED_IN_USER_NAME", userName);
+            CommonMethods.setStringPreferenceData(Constants.LOGGED_IN_USER_NAME, userName);
             SeeChatEngine.loggedInUserName = userName;
             // The picture is optional. Without one, only the name is stored.
             if (userImageBitmap != null) {
@@ -200,7 +201,7 @@ public class FillProfileFragment extends Fragment {
             CommonMethods.dismissLoadingDialog();
             startActivity(new Intent(getActivity(), ChatHomeActivity.class));
             getActivity().finish();
-            HelperMethods.setBooleanPreference("USER_FILLED_PROFILE", true);
+            HelperMethods.setBooleanPreference(Constants.USER_FILLED_PROFILE, true);
         }
     }
 
@@ -265,8 +266,8 @@ public class FillProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is Activity.RESULT_CANCELED, so a cancelled pick leaves the current picture in place.
-        if (resultCode != 0) {
+        // A cancelled pick leaves the current picture in place.
+        if (resultCode != Activity.RESULT_CANCELED) {
             try {
                 // Gallery result: the file path is resolved from the returned data. Any exception
                 // during decoding or display shows the toast below.
@@ -302,7 +303,7 @@ public class FillProfileFragment extends Fragment {
     private void rotateImage() {
         // View.setRotation exists from API 11. Only the view is rotated; the bitmap pixels are
         // unchanged.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             float rotation = CommonMethods.getPicRotation(absolutePath);
             mUserImageIv.setRotation(rotation);
         }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import chat.see.android.R;
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.android.application.SeeChat;
 import chat.see.xmppengine.pojo.User.XmppUser;
 
@@ -54,7 +55,7 @@ public class GetEmailDialog extends DialogFragment {
                String enteredMail =  emailEditText.getText().toString().trim();
                 // An invalid entry keeps the dialog open and shows an error on the field.
                 if(isValidEmail(enteredMail)){
-                    CommonMethods.setStringPreferenceData("LOGGED_IN_USER_EMAIL", enteredMail);
+                    CommonMethods.setStringPreferenceData(Constants.LOGGED_IN_USER_EMAIL, enteredMail);
                     SeeChat.getInstance().trackEvent(getResources().getString(R.string.track_home_activity),getResources().getString(R.string.track_tap_fillemail_add_event),getResources().getString(R.string.track_tap_fillemail_add_event));
                     dismiss();
                 }else{
@@ -93,7 +94,7 @@ public class GetEmailDialog extends DialogFragment {
 
             int width;
             // Display.getSize exists from API 13. Older devices use getWidth.
-            if (Build.VERSION.SDK_INT > 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
                 width = size.x;
             } else {

@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import chat.see.android.R;
 import chat.see.android.activities.MapViewActivity;
+import chat.see.android.activities.SettingsActivity;
 import chat.see.android.application.CommonMethods;
 import chat.see.android.application.Constants;
 import chat.see.android.application.ImageManager;
@@ -99,8 +100,8 @@ public class ProfileSettingsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_profile_settings, container, false);
         // getArguments() must be set with these keys; a missing "is_editable" reads as false.
-        isEditable = getArguments().getBoolean("is_editable");
-        profileUserId = getArguments().getString("PROFILE_VIEW_USER_ID");
+        isEditable = getArguments().getBoolean(SettingsActivity.IS_EDITABLE);
+        profileUserId = getArguments().getString(SettingsActivity.PROFILE_VIEW_USER_ID);
         setUpActionBar();
         mCurrentUser = ContactsDatabaseHelper.getInstance().getUserDetails(profileUserId);
         // No stored contact, or one without a name: the profile is filled from the logged-in
@@ -116,7 +117,7 @@ public class ProfileSettingsFragment extends Fragment {
         } else {
             initialiseViews();
             mUserLocationLayout.setVisibility(View.VISIBLE);
-            if (SeeChatEngine.loggedInMode == 5001) {
+            if (SeeChatEngine.loggedInMode == chat.see.xmppengine.application.Constants.LOGGED_IN_MODE_BUSINESS) {
                 mPhoneNumberLayout.setVisibility(View.VISIBLE);
                 // Keeps the part of syncId before the first "@"; "abc@host" gives "abc". Without
                 // an "@" the whole string is shown.
@@ -135,7 +136,7 @@ public class ProfileSettingsFragment extends Fragment {
             mEditEmailLayout.setVisibility(View.VISIBLE);
             mUserLocationLayout.setVisibility(View.GONE);
             email = CommonMethods
-                    .getStringPreference("LOGGED_IN_USER_EMAIL",
+                    .getStringPreference(Constants.LOGGED_IN_USER_EMAIL,
                             getResources().getString(R.string.edit_email_text));
             mUserEmailView.setText(email);
             bindEvents();
@@ -225,7 +226,7 @@ public class ProfileSettingsFragment extends Fragment {
                 if (isValidEmail(enteredEmail)) {
                     mConfirmDialog.dismiss();
                     ProfileSettingsFragment.this.email = enteredEmail;
-                    CommonMethods.setStringPreferenceData("LOGGED_IN_USER_EMAIL", email);
+                    CommonMethods.setStringPreferenceData(Constants.LOGGED_IN_USER_EMAIL, email);
                     mUserEmailView.setText(email);
                 } else {
                     mEmailText.setError(getResources().getString(R.string.invalid_email));
@@ -363,7 +364,7 @@ public class ProfileSettingsFragment extends Fragment {
 
         // View.setRotation exists from API 11. Only the view is rotated; the stored bitmap keeps
         // the file's orientation.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mUserImageView.setRotation(CommonMethods.getPicRotation(absolutePath));
         }
 
@@ -412,7 +413,7 @@ public class ProfileSettingsFragment extends Fragment {
     }
 
     private void saveVcardWithName() {
-        CommonMethods.setStringPreferenceData("LOGGED_IN_USER_NAME", userName);
+        CommonMethods.setStringPreferenceData(Constants.LOGGED_IN_USER_NAME, userName);
         SeeChatEngine.loggedInUserName = userName;
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constants.PROFILE_UPDATED));
     }
@@ -429,7 +430,7 @@ public class ProfileSettingsFragment extends Fragment {
             mUserImageView.setImageBitmap(userImage);
         }
 
-        userName = CommonMethods.getStringPreference("LOGGED_IN_USER_NAME", userName);
+        userName = CommonMethods.getStringPreference(Constants.LOGGED_IN_USER_NAME, userName);
 
         if (userName != null && isEditable) {
             mUserNameView.setText(userName);
@@ -458,8 +459,8 @@ public class ProfileSettingsFragment extends Fragment {
                 // A map is opened only for a non-empty location.
                 if (mCurrentUser.userLocation != null && !mCurrentUser.userLocation.isEmpty()) {
                     Intent intent = new Intent(getActivity(), MapViewActivity.class);
-                    intent.putExtra("contact_name", mCurrentUser.userName);
-                    intent.putExtra("contact_location", mCurrentUser.userLocation);
+                    intent.putExtra(MapViewActivity.CONTACT_NAME, mCurrentUser.userName);
+                    intent.putExtra(MapViewActivity.CONTACT_LOCATION, mCurrentUser.userLocation);
                     getActivity().startActivity(intent);
                 }
             }

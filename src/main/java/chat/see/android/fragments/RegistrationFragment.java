@@ -30,6 +30,7 @@ import chat.see.android.application.Fonts;
 import chat.see.android.application.SeeChat;
 import chat.see.android.libs.TypeFaceTextView;
 import chat.see.xmppengine.RegistrationCallback;
+import chat.see.xmppengine.application.Constants;
 import chat.see.xmppengine.application.HelperMethods;
 import chat.see.xmppengine.http.BaseHttpResponse;
 import chat.see.xmppengine.http.Endpoints;
@@ -78,7 +79,7 @@ public class RegistrationFragment extends Fragment {
         @Override
         public void success() {
 
-            HelperMethods.setStringPreferenceData("RAILS_PASSWORD", password);
+            HelperMethods.setStringPreferenceData(Constants.RAILS_PASSWORD, password);
         }
 
         @Override

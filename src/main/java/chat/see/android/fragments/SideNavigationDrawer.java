@@ -30,6 +30,7 @@ import chat.see.android.activities.HelpActivity;
 import chat.see.android.activities.SettingsActivity;
 import chat.see.android.activities.WebBrowserActivity;
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.android.libs.RoundedImageView;
 import chat.see.android.libs.TypeFaceTextView;
 import chat.see.xmppengine.SeeChatEngine;
@@ -76,9 +77,9 @@ public class SideNavigationDrawer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.side_nav_fragment, container, false);
-        // Mode 5000 is user mode. Any other value takes the name and image from the enterprise
-        // fields, and mCurrentUser stays null.
-        isInUserMode = SeeChatEngine.loggedInMode == 5000;
+        // Any mode other than user mode takes the name and image from the enterprise fields, and
+        // mCurrentUser stays null.
+        isInUserMode = SeeChatEngine.loggedInMode == chat.see.xmppengine.application.Constants.LOGGED_IN_MODE_USER;
         if (isInUserMode) {
             // The contact key is the phone number joined to the service name with "@". The profile
             // update receiver builds it the same way.
@@ -112,10 +113,10 @@ public class SideNavigationDrawer extends Fragment {
                 setUserImage();
             }
         };
-        // A local broadcast, so only senders in this process using the action
-        // "chat.see.android.PROFILE_UPDATED" reach it.
+        // A local broadcast, so only senders in this process using the action PROFILE_UPDATED
+        // reach it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileUpdateReceiver,
-                new IntentFilter("chat.see.android.PROFILE_UPDATED"));
+                new IntentFilter(Constants.PROFILE_UPDATED));
     }
 
     private void bindEvents() {
@@ -123,15 +124,15 @@ public class SideNavigationDrawer extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent profileSettingIntent = new Intent(getActivity(), SettingsActivity.class);
-                // Each link sends its own menu_action: 1 here, 5 for settings and 4 for help as
-                // ints, and "agent_login" as a String. Receivers must read the matching type.
-                profileSettingIntent.putExtra("menu_action", 1);
-                profileSettingIntent.putExtra("is_editable", isInUserMode);
+                // Each link sends its own menu_action: an int here and for settings and help, and
+                // "agent_login" as a String. Receivers must read the matching type.
+                profileSettingIntent.putExtra(SettingsActivity.MENU_ACTION, SettingsActivity.PROFILE_SETTINGS);
+                profileSettingIntent.putExtra(SettingsActivity.IS_EDITABLE, isInUserMode);
                 // Sends an empty id in enterprise mode, where mCurrentUser is never loaded.
-                profileSettingIntent.putExtra("PROFILE_VIEW_USER_ID", (mCurrentUser != null)
+                profileSettingIntent.putExtra(SettingsActivity.PROFILE_VIEW_USER_ID, (mCurrentUser != null)
                         ? mCurrentUser.contactJid : "");
-                profileSettingIntent.putExtra("PROFILE_VIEW_USER_NAME", mUserName);
-                profileSettingIntent.putExtra("PROFILE_VIEW_USER_IMAGE_URL", profileUserImageUrl);
+                profileSettingIntent.putExtra(SettingsActivity.PROFILE_VIEW_USER_NAME, mUserName);
+                profileSettingIntent.putExtra(SettingsActivity.PROFILE_VIEW_USER_IMAGE_URL, profileUserImageUrl);
                 startActivity(profileSettingIntent);
             }
         });
@@ -140,7 +141,7 @@ public class SideNavigationDrawer extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
-                settingsIntent.putExtra("menu_action", 5);
+                settingsIntent.putExtra(SettingsActivity.MENU_ACTION, SettingsActivity.GENERAL_SETTINGS);
                 startActivity(settingsIntent);
             }
         });
@@ -149,7 +150,7 @@ public class SideNavigationDrawer extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent helpIntent = new Intent(getActivity(), HelpActivity.class);
-                helpIntent.putExtra("menu_action", 4);
+                helpIntent.putExtra(SettingsActivity.MENU_ACTION, SettingsActivity.HELP);
                 startActivity(helpIntent);
             }
         });
@@ -159,7 +160,7 @@ public class SideNavigationDrawer extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getActivity(), WebBrowserActivity.class);
                 // Sends an empty string when no email has been stored.
-                String email = CommonMethods.getStringPreference("LOGGED_IN_USER_EMAIL", "");
+                String email = CommonMethods.getStringPreference(Constants.LOGGED_IN_USER_EMAIL, "");
                 webIntent.putExtra("contact_email", email);
                 webIntent.putExtra("menu_action", "agent_login");
                 startActivity(webIntent);
@@ -187,7 +188,7 @@ public class SideNavigationDrawer extends Fragment {
             public void onClick(View v) {
                 String registerLink = getActivity().getResources().getString(R.string.register_link);
                 // An implicit VIEW intent, so whichever app handles the URL opens it.
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(registerLink));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(registerLink));
                 getActivity().startActivity(browserIntent);
             }
         });

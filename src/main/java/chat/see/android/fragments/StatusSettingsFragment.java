@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import chat.see.android.R;
 import chat.see.android.application.CommonMethods;
+import chat.see.android.application.Constants;
 import chat.see.android.application.Fonts;
 import chat.see.android.libs.EmojiPopup;
 import chat.see.android.libs.TypeFaceTextView;
@@ -137,7 +138,7 @@ public class StatusSettingsFragment extends Fragment {
 
     private void updateStatusPreferences(String statusMessage) {
         // Uses the same key and plain string that initialiseViews reads on start.
-        CommonMethods.setStringPreferenceData("chat.see.android.CURRENT_USER_STATUS", statusMessage);
+        CommonMethods.setStringPreferenceData(Constants.CURRENT_USER_STATUS, statusMessage);
     }
 
     private void setUpActionBar() {
@@ -152,7 +153,7 @@ public class StatusSettingsFragment extends Fragment {
     private void initialiseViews() {
         mCurrentStatusTv = (TypeFaceTextView) rootView.findViewById(R.id.current_status_tv);
         // Shows "Available" when no status has been stored.
-        mCurrentStatusTv.setText(CommonMethods.getStringPreference("chat.see.android.CURRENT_USER_STATUS",
+        mCurrentStatusTv.setText(CommonMethods.getStringPreference(Constants.CURRENT_USER_STATUS,
                 "Available"));
         mEditStatusBtn = (ImageView) rootView.findViewById(R.id.edit_status_btn);
         mSetStatusBtn = (ImageView) rootView.findViewById(R.id.set_status_btn);

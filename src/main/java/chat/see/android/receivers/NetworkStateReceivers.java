@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import chat.see.xmppengine.SeeChatEngine;
+import chat.see.xmppengine.application.Constants;
 
 /**
  * Keeps SeeChatEngine.isConnectedToInternet in step with the active network on each connectivity
@@ -54,7 +55,7 @@ public class NetworkStateReceivers extends BroadcastReceiver {
                     lastActiveNetworkName = networkName;
                     changed = true;
                 }
-                Log.i(TAG, "chat.see.android.action.NETWORK_STATUS_CHANGED"+" name="+network.getTypeName()+
+                Log.i(TAG, Constants.ACTION_NETWORK_STATUS_CHANGED+" name="+network.getTypeName()+
                         " changed="+changed+
                         " connected="+connected+
                         " connectedOrConnecting="+connectedOrConnecting);

@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import chat.see.android.R;
+import chat.see.xmppengine.application.Constants;
 
 /**
  * Posts a notification for each broadcast, built from its "messageFrom" and "messageBody" extras.
@@ -23,8 +24,8 @@ public class NewMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i(TAG, "NewMessageReceived");
-        String messageFrom = intent.getStringExtra("messageFrom");
-        String messageBody = intent.getStringExtra("messageBody");
+        String messageFrom = intent.getStringExtra(Constants.MESSAGE_FROM);
+        String messageBody = intent.getStringExtra(Constants.MESSAGE_BODY);
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder =
