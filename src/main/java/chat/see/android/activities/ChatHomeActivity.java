@@ -204,7 +204,7 @@ public class ChatHomeActivity extends AppCompatActivity {
      * gives sqrt(2.25² + 4²) ≈ 4.59 inches, which leaves the preferences untouched.
      */
     private void adjustToScreenSize() {
-        WindowManager wm = (WindowManager)getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -357,10 +357,10 @@ public class ChatHomeActivity extends AppCompatActivity {
      */
     public void setUpNavDrawer(){
         FragmentManager fragmentManager =getSupportFragmentManager();
-        Fragment fragment = new SideNavigationDrawer();
+        SideNavigationDrawer fragment = new SideNavigationDrawer();
         fragmentManager.beginTransaction().add(R.id.left_drawer, fragment).commit();
         mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        ((SideNavigationDrawer) fragment).drawerLayout = mDrawerLayout;
+        fragment.drawerLayout = mDrawerLayout;
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, null,
                 R.string.app_name, R.string.app_name) {
             public void onDrawerOpened(View drawerView) {

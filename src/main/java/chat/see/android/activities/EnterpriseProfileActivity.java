@@ -387,8 +387,7 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
     private void getAdvertisementImage() {
         // contactEmail is null when the extra was not passed, for example from the static
         // startActivity.
-        String businessEmail = contactEmail;
-        String url = Endpoints.getAdvertisement(businessEmail);
+        String url = Endpoints.getAdvertisement(contactEmail);
         MyHttp.getInstance(this, url, "GET", BusinessAdvertisement.class).setDefaultHeaders().send(new MyHttpCallback<BusinessAdvertisement>() {
             @Override
             public void onBefore() {

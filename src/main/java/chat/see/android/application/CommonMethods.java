@@ -111,14 +111,12 @@ public class CommonMethods {
     //read preference data
     public static String getStringPreference(String key, String default_val) {
         SharedPreferences sharedPref = SeeChatEngine.context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        String user_id = sharedPref.getString(key, default_val);
-        return user_id;
+        return sharedPref.getString(key, default_val);
     }
     //read preference data
     public static int getIntPreference(String key, int default_val) {
         SharedPreferences sharedPref = SeeChat.applicationContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        int user_id = sharedPref.getInt(key, default_val);
-        return user_id;
+        return sharedPref.getInt(key, default_val);
     }
 
     //store boolean preference data
@@ -132,8 +130,7 @@ public class CommonMethods {
     //read boolean preference data
     public static boolean getBooleanPreference(String key, boolean value) {
         SharedPreferences sharedPref = SeeChatEngine.context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        boolean success = sharedPref.getBoolean(key, value);
-        return success;
+        return sharedPref.getBoolean(key, value);
     }
 
     /**
@@ -161,8 +158,7 @@ public class CommonMethods {
     public static String getCurrentTime() {
         SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
         Date now = new Date();
-        String string_time = format.format(now);
-        return string_time;
+        return format.format(now);
     }
 
     /**
@@ -322,8 +318,7 @@ public class CommonMethods {
         }
 
         Date date = new Date(absTime);
-        String string_time = format.format(date);
-        return string_time;
+        return format.format(date);
     }
 
     private String getDateTime() {
@@ -498,16 +493,14 @@ public class CommonMethods {
 
     private static String getPreferenceProfilePic(String str_key) {
         SharedPreferences sharedPref = SeeChat.applicationContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        String user_id = sharedPref.getString(str_key, null);
-        return user_id;
+        return sharedPref.getString(str_key, null);
     }
 
     private static String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
     private static Bitmap decodeBase64(String input)
     {

@@ -185,10 +185,9 @@ public class ContactsDatabaseHelper {
     public void clearUnread(String contactId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(ContactReaderContract.ContactEntry.COLUMN_NAME_UNSEEN_MESSAGE_COUNT, 0);
-        String userId = contactId;
         // Broadcasts only when exactly one row changed. An unknown jid changes nothing and sends
         // nothing.
-        if (contactsDatabase.updateContact(contentValues, userId))
+        if (contactsDatabase.updateContact(contentValues, contactId))
             LocalBroadcastManager.getInstance(SeeChatEngine.context).
                     sendBroadcast(new Intent(Constants.CONTACTS_TABLE_UPDATED));
     }

@@ -18,7 +18,6 @@ import chat.see.xmppengine.pojo.Conversation.MediaApiResponse;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -145,14 +144,14 @@ public class FileUploadService extends IntentService {
         final File fileToUpload = filesToUpload.poll();
         final MyHttpCallback httpCallback = httpCallbacks.poll();
         httpCallback.onBefore();
-             ((Builders.Any.M) Ion.with(getApplicationContext())
+        Ion.with(getApplicationContext())
                 .load("POST", Endpoints.uploadPicture(HelperMethods.getStringPreference(Constants.USER_RAILS_ACCESS_TOKEN_CLOSED, "")))
                 .uploadProgress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
                         Log.d("Profile Pic upload", "Total: " + total + " Uploaded " + downloaded);
                     }
-                }).setMultipartFile("image[file]", getMimeType(fileToUpload.getName()), fileToUpload))
+                }).setMultipartFile("image[file]", getMimeType(fileToUpload.getName()), fileToUpload)
                 .as(MediaApiResponse.class).setCallback(new FutureCallback<MediaApiResponse>() {
             @Override
             public void onCompleted(Exception e, MediaApiResponse result) {

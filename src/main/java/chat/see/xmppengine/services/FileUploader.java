@@ -13,7 +13,6 @@ import chat.see.xmppengine.pojo.Conversation.MediaApiResponse;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 
@@ -54,14 +53,14 @@ public class FileUploader extends AsyncTask<String, Void, Void> {
 
         // This runs on the background thread, so onBefore is called off the UI thread.
         myHttpCallback.onBefore();
-        ((Builders.Any.M) Ion.with(SeeChatEngine.context)
+        Ion.with(SeeChatEngine.context)
                 .load("POST", Endpoints.uploadPicture(HelperMethods.getStringPreference(Constants.USER_RAILS_ACCESS_TOKEN_CLOSED, "")))
                 .uploadProgress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
                         Log.d("Profile Pic upload", "Total: " + total + " Uploaded " + downloaded);
                     }
-                }).setMultipartFile("image[file]", HelperMethods.getMimeType(fileToUpload.getName()), fileToUpload))
+                }).setMultipartFile("image[file]", HelperMethods.getMimeType(fileToUpload.getName()), fileToUpload)
                 .as(MediaApiResponse.class).setCallback(new FutureCallback<MediaApiResponse>() {
             @Override
             public void onCompleted(Exception e, MediaApiResponse result) {
