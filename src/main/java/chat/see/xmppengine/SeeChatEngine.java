@@ -229,7 +229,7 @@ public class SeeChatEngine {
         // Sets phone_number at the top level, not in the nested user object that doRegistration
         // fills.
         registrationDetails.phone_number = phoneNumber;
-        MyHttp.getInstance(SeeChatEngine.context, Endpoints.resentVerification(), "PUT", BaseHttpResponse.class)
+        MyHttp.getInstance(SeeChatEngine.context, Endpoints.resendVerification(), "PUT", BaseHttpResponse.class)
                 .setDefaultHeaders()
                 .addJson(registrationDetails)
                 .send(myHttpCallback);
@@ -341,7 +341,7 @@ public class SeeChatEngine {
     }
 
     private void doFetch(final MyHttpCallback myHttpCallback) {
-        MyHttp.getInstance(SeeChatEngine.context, Endpoints.countiesList(loggedInUserToken), "GET", CountryWithCode.class).setDefaultHeaders().send(myHttpCallback);
+        MyHttp.getInstance(SeeChatEngine.context, Endpoints.countriesList(loggedInUserToken), "GET", CountryWithCode.class).setDefaultHeaders().send(myHttpCallback);
     }
 
     /**

@@ -147,7 +147,7 @@ public class ChatHomeActivity extends AppCompatActivity {
                 bindEvents();
                 setUpNavDrawer();
                 fragment = new ChatHomeFragment();
-                promprForEmail();
+                promptForEmail();
             } else {
                 //Disable fits system window for the splash screen
                 LinearLayout linearLayout = (LinearLayout)findViewById(R.id.rootViewLayout);
@@ -171,7 +171,7 @@ public class ChatHomeActivity extends AppCompatActivity {
      * granted. If access is missing, the permission is requested and FIRST_TIME_USER stays true,
      * so a later creation tries again.
      */
-    private void promprForEmail() {
+    private void promptForEmail() {
 
         //check if it is first time user and storage permission given
         if(getStoragePermission() && HelperMethods.getBooleanPreference("FIRST_TIME_USER",false)){
@@ -187,9 +187,9 @@ public class ChatHomeActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             FragmentManager fragmentManager = getSupportFragmentManager();
-                            GetEmailDialog groupMemberActionsDialog =
+                            GetEmailDialog emailDialog =
                                     new GetEmailDialog();
-                            groupMemberActionsDialog.show(fragmentManager, GetEmailDialog.Dialog_Tag);
+                            emailDialog.show(fragmentManager, GetEmailDialog.Dialog_Tag);
                         }
                     });
                 }

@@ -235,8 +235,8 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
                     // is skipped.
                     if (!number.equals("")) {
                         Uri call = Uri.parse("tel:" + number);
-                        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                        startActivity(surf);
+                        Intent dialIntent = new Intent(Intent.ACTION_DIAL, call);
+                        startActivity(dialIntent);
                     }
 
                 } catch (Exception e) {
@@ -341,8 +341,8 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
             mVerifiedImageView.setVisibility(View.VISIBLE);
             // The directory link text is only prepared when the contact is not already stored as a
             // business.
-            String xmppUser = contactsDatabaseHelper.containsContactAsBusiness(contactJid);
-            if (xmppUser == null) {
+            String businessJid = contactsDatabaseHelper.containsContactAsBusiness(contactJid);
+            if (businessJid == null) {
                 String string = getString(R.string.add_enterprise_to_directory, contactName);
                 SpannableString spannableString = new SpannableString(string);
                 // The underline runs from the start to the first newline. The string resource must
@@ -371,11 +371,11 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
                 Palette palette = Palette.from(resource).generate();
                 // This takes the dark muted swatch, falling back to indigo when the palette has
                 // none.
-                int lightVibrantColor = palette.getDarkMutedColor(getResources().getColor(R.color.indigo));
+                int darkMutedColor = palette.getDarkMutedColor(getResources().getColor(R.color.indigo));
                 ShapeDrawable mDrawable = new ShapeDrawable(new RectShape());
                 // The gradient is vertical, running from the swatch at y=0 to white at
                 // y=screenHeight. REPEAT only matters below that height.
-                mDrawable.getPaint().setShader(new LinearGradient(0, 0, 0, screenHeight, lightVibrantColor, getResources().getColor(R.color.white), Shader.TileMode.REPEAT));
+                mDrawable.getPaint().setShader(new LinearGradient(0, 0, 0, screenHeight, darkMutedColor, getResources().getColor(R.color.white), Shader.TileMode.REPEAT));
                 mCoverImageView.setBackgroundDrawable(mDrawable);
             }
         });
@@ -435,9 +435,9 @@ public class EnterpriseProfileActivity extends AppCompatActivity {
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 super.onResourceReady(resource, glideAnimation);
                 Palette palette = Palette.from(resource).generate();
-                int lightVibrantColor = palette.getDarkMutedColor(getResources().getColor(R.color.indigo));
+                int darkMutedColor = palette.getDarkMutedColor(getResources().getColor(R.color.indigo));
                 ShapeDrawable mDrawable = new ShapeDrawable(new RectShape());
-                mDrawable.getPaint().setShader(new LinearGradient(0, 0, 0, screenHeight, lightVibrantColor, getResources().getColor(R.color.white), Shader.TileMode.REPEAT));
+                mDrawable.getPaint().setShader(new LinearGradient(0, 0, 0, screenHeight, darkMutedColor, getResources().getColor(R.color.white), Shader.TileMode.REPEAT));
                 mCoverImageView.setBackgroundDrawable(mDrawable);
             }
         });

@@ -114,7 +114,7 @@ public class EnterpriseContactsAdapter extends RecyclerView.Adapter<EnterpriseCo
         public ImageView contactImageView;
         public TypeFaceTextView contactNameView;
         public TypeFaceTextView contactStatusView;
-        public ImageView verfiedImageView;
+        public ImageView verifiedImageView;
         public ImageView featuredImageView;
 
         private final View view;
@@ -128,7 +128,7 @@ public class EnterpriseContactsAdapter extends RecyclerView.Adapter<EnterpriseCo
             contactImageView = (ImageView) itemView.findViewById(R.id.contact_image_view);
             contactNameView = (TypeFaceTextView) itemView.findViewById(R.id.contact_name_text_view);
             contactStatusView = (TypeFaceTextView) itemView.findViewById(R.id.contact_status_text_view);
-            verfiedImageView = (ImageView) itemView.findViewById(R.id.verfied_imgview);
+            verifiedImageView = (ImageView) itemView.findViewById(R.id.verfied_imgview);
             featuredImageView = (ImageView) itemView.findViewById(R.id.featured_imgview);
         }
 
@@ -140,9 +140,9 @@ public class EnterpriseContactsAdapter extends RecyclerView.Adapter<EnterpriseCo
             // Both branches set visibility so a recycled holder never keeps the previous contact's
             // badge.
             if (contact.isUserVerified) {
-                verfiedImageView.setVisibility(View.VISIBLE);
+                verifiedImageView.setVisibility(View.VISIBLE);
             } else {
-                verfiedImageView.setVisibility(View.GONE);
+                verifiedImageView.setVisibility(View.GONE);
             }
 
             if (contact.isFeaturedBusiness) {

@@ -93,30 +93,30 @@ public class CommonMethods {
     }
 
     //store integer preference data
-    public static void setIntPreferenceData(String key, int id_key) {
+    public static void setIntPreferenceData(String key, int value) {
         // commit() writes synchronously and blocks the calling thread until the file is written.
         SharedPreferences sharedPref = SeeChat.applicationContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt(key, id_key);
+        editor.putInt(key, value);
         editor.commit();
     }
 
     //store string preference data
-    public static void setStringPreferenceData(String key, String id_key) {
+    public static void setStringPreferenceData(String key, String value) {
         SharedPreferences sharedPref = SeeChatEngine.context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(key, id_key);
+        editor.putString(key, value);
         editor.commit();
     }
     //read preference data
-    public static String getStringPreference(String key, String default_val) {
+    public static String getStringPreference(String key, String defaultValue) {
         SharedPreferences sharedPref = SeeChatEngine.context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        return sharedPref.getString(key, default_val);
+        return sharedPref.getString(key, defaultValue);
     }
     //read preference data
-    public static int getIntPreference(String key, int default_val) {
+    public static int getIntPreference(String key, int defaultValue) {
         SharedPreferences sharedPref = SeeChat.applicationContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        return sharedPref.getInt(key, default_val);
+        return sharedPref.getInt(key, defaultValue);
     }
 
     //store boolean preference data
@@ -128,9 +128,9 @@ public class CommonMethods {
     }
 
     //read boolean preference data
-    public static boolean getBooleanPreference(String key, boolean value) {
+    public static boolean getBooleanPreference(String key, boolean defaultValue) {
         SharedPreferences sharedPref = SeeChatEngine.context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        return sharedPref.getBoolean(key, value);
+        return sharedPref.getBoolean(key, defaultValue);
     }
 
     /**

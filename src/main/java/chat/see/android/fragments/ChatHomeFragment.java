@@ -55,7 +55,7 @@ public class ChatHomeFragment extends Fragment {
     private RelativeLayout mUserDetailsLayout;
     private TypeFaceTextView mUserNameView;
     private TypeFaceTextView mUserLocationView;
-    private TypeFaceTextView mNoChatsPromtView;
+    private TypeFaceTextView mNoChatsPromptView;
     private Animation showAnimation;
     private Animation hideAnimation;
     private EnterpriseSwitchResponse mEnterpriseData;
@@ -164,7 +164,7 @@ public class ChatHomeFragment extends Fragment {
         });
 
 
-        mNoChatsPromtView.setOnClickListener(new View.OnClickListener() {
+        mNoChatsPromptView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), EnterpriseContactsActivity.class);
@@ -258,7 +258,7 @@ public class ChatHomeFragment extends Fragment {
         mUserNameView = (TypeFaceTextView) rootView.findViewById(R.id.enterprise_name_view);
         mUserLocationView = (TypeFaceTextView) rootView.findViewById(R.id.enterprise_location_view);
         mCloseDetailsBtn = (ImageView) rootView.findViewById(R.id.close_details_layout_btn);
-        mNoChatsPromtView = (TypeFaceTextView) rootView.findViewById(R.id.no_chats_prompt);
+        mNoChatsPromptView = (TypeFaceTextView) rootView.findViewById(R.id.no_chats_prompt);
         mFab = rootView.findViewById(R.id.switch_app_mode_btn);
         // Always visible, in both business and personal mode.
         mFab.setVisibility(View.VISIBLE);

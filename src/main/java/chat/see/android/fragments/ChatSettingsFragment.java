@@ -32,7 +32,7 @@ public class ChatSettingsFragment extends Fragment {
 
 	private View mRootView;
 	private TypeFaceTextView mChatBubbleColorSettings;
-	private ImageView mColoSampleBox;
+	private ImageView mColorSampleBox;
 	private BroadcastReceiver colorChangeReceiver;
 	/**
 	 * The action ChatBubbleColorDialog sends when a colour is picked.
@@ -62,7 +62,7 @@ public class ChatSettingsFragment extends Fragment {
 			public void onReceive(Context context, Intent intent) {
 				// Reads SeeChat.chatBubbleBgDrawableId, which the dialog refreshes before it
 				// broadcasts.
-				mColoSampleBox.setImageResource(SeeChat.chatBubbleBgDrawableId);
+				mColorSampleBox.setImageResource(SeeChat.chatBubbleBgDrawableId);
 			}
 		};
 		LocalBroadcastManager.getInstance(SeeChat.applicationContext)
@@ -106,7 +106,7 @@ public class ChatSettingsFragment extends Fragment {
 	private void initialiseViews() {
 		mChatBubbleColorSettings = (TypeFaceTextView) mRootView.findViewById(R.id.settings_chat_bubble_color);
 		mChatDynamicSizeControl = (Switch) mRootView.findViewById(R.id.settings_chat_dynamic_cam_size_change);
-		mColoSampleBox = (ImageView) mRootView.findViewById(R.id.color_sample_box);
+		mColorSampleBox = (ImageView) mRootView.findViewById(R.id.color_sample_box);
 		LinearLayout mChatDynamicSizeControlLayout = (LinearLayout) mRootView.findViewById(R.id.cam_resize_settings_layout);
 
 		// The resize setting is hidden when resizing is always on.
@@ -114,7 +114,7 @@ public class ChatSettingsFragment extends Fragment {
 			mChatDynamicSizeControlLayout.setVisibility(View.GONE);
 
 		mChatDynamicSizeControl.setChecked(CommonMethods.getBooleanPreference(Constants.CAM_DYNAMIC_RESIZE_ON_CONVERSATION,true));
-		mColoSampleBox.setImageResource(SeeChat.chatBubbleBgDrawableId);
+		mColorSampleBox.setImageResource(SeeChat.chatBubbleBgDrawableId);
 	}
 
 	private void setUpActionBar() {

@@ -68,7 +68,7 @@ public class EnterpriseContactsFragment extends Fragment {
     /**
      * Page size. A response with fewer than 30 users is treated as the last page.
      */
-    private int PAGE_OFFSET = 30;
+    private int PAGE_SIZE = 30;
     private boolean mMoreDataAvailable = true;
 
     private BroadcastReceiver contactsUpdateBroadcastReceiver;
@@ -263,7 +263,7 @@ public class EnterpriseContactsFragment extends Fragment {
 
                 // A page of exactly 30 assumes more data exists. If the next page is empty, only
                 // the end-of-list row is appended.
-                if (data.xmppUsers.size() < PAGE_OFFSET) {
+                if (data.xmppUsers.size() < PAGE_SIZE) {
                     //all enterprise loaded
                     mMoreDataAvailable = false;
                     contactsList.add(endOfListViewType);

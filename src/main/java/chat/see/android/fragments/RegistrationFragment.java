@@ -51,7 +51,7 @@ public class RegistrationFragment extends Fragment {
     private Spinner mCountryNameSpinner;
     private LinearLayout mPhoneNumberLayout;
     private LinearLayout mPasswordLayout;
-    private TypeFaceTextView mPrompText;
+    private TypeFaceTextView mPromptText;
     private Button mRegisterWithPwBtn;
     private TypeFaceTextView mEditNumberBtn;
     private TypeFaceTextView mPrivacyText;
@@ -260,13 +260,13 @@ public class RegistrationFragment extends Fragment {
     private void getPasswordForNewUser() {
         mPhoneNumberLayout.setVisibility(View.GONE);
         mPasswordLayout.setVisibility(View.VISIBLE);
-        mPrompText.setText(getResources().getString(R.string.password));
+        mPromptText.setText(getResources().getString(R.string.password));
     }
 
     private void mEditNumber() {
         mPhoneNumberLayout.setVisibility(View.VISIBLE);
         mPasswordLayout.setVisibility(View.GONE);
-        mPrompText.setText(getResources().getString(R.string.prompt_phone_no_and_password));
+        mPromptText.setText(getResources().getString(R.string.prompt_phone_no_and_password));
     }
 
     private void checkIfUserExists() {
@@ -340,7 +340,7 @@ public class RegistrationFragment extends Fragment {
                 mConfirmDialog.dismiss();
                 mPasswordLayout.setVisibility(View.GONE);
                 mPhoneNumberLayout.setVisibility(View.VISIBLE);
-                mPrompText.setText("Choose your country and enter your phone number");
+                mPromptText.setText("Choose your country and enter your phone number");
                 SeeChat.getInstance().trackEvent(getResources().getString(R.string.track_regphoneno_activity), getResources().getString(R.string.track_tap_verify_cancel_event), getResources().getString(R.string.track_tap_verify_cancel_event));
             }
         });
@@ -379,7 +379,7 @@ public class RegistrationFragment extends Fragment {
         mCountryNameSpinner = (Spinner) rootView.findViewById(R.id.country_name_spinner);
         mPhoneNumberLayout = (LinearLayout) rootView.findViewById(R.id.country_and_number);
         mPasswordLayout = (LinearLayout) rootView.findViewById(R.id.get_password_layout);
-        mPrompText = (TypeFaceTextView) rootView.findViewById(R.id.register_get_phone_no_tv);
+        mPromptText = (TypeFaceTextView) rootView.findViewById(R.id.register_get_phone_no_tv);
         mRegisterWithPwBtn = (Button) rootView.findViewById(R.id.register_with_password_bt);
         mPrivacyText = (TypeFaceTextView) rootView.findViewById(R.id.privacy_policy);
         mEditNumberBtn = (TypeFaceTextView) rootView.findViewById(R.id.edit_number_back);

@@ -239,8 +239,8 @@ public class SideNavigationDrawer extends Fragment {
         if (userImage != null) {
             Palette palette = Palette.from(userImage).generate();
             // Uses the dark vibrant swatch, falling back to indigo when the image has none.
-            int lightVibrantColor = palette.getDarkVibrantColor(getResources().getColor(R.color.indigo));
-            mCoverImageAlphaLayer.setBackgroundColor(lightVibrantColor);
+            int darkVibrantColor = palette.getDarkVibrantColor(getResources().getColor(R.color.indigo));
+            mCoverImageAlphaLayer.setBackgroundColor(darkVibrantColor);
             mUserImageView.setImageBitmap(userImage);
             mUserCoverImageView.setImageBitmap(userImage);
         } else {

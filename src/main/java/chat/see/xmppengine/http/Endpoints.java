@@ -27,7 +27,7 @@ public class Endpoints {
         return apiUrl + "/enterprises/business_list?access_token=" + mUserToken + "&phone_number=" + Uri.encode(SeeChatEngine.loggedInUserPhoneNumber);
     }
 
-    public static String countiesList(String mUserToken) {
+    public static String countriesList(String mUserToken) {
         return apiUrl + "/countries?access_token=" + mUserToken;
     }
 
@@ -64,7 +64,7 @@ public class Endpoints {
         return apiUrlUser + "/verify?access_token=" + SeeChatEngine.loggedInUserToken;
     }
 
-    public static String resentVerification() {
+    public static String resendVerification() {
         return apiUrlUser + "/resend_verification?access_token=" + SeeChatEngine.loggedInUserToken;
     }
 

@@ -53,12 +53,12 @@ public class MediaApiResponse extends BaseHttpResponse {
         //Connects to file inside the body
         @Expose
         @SerializedName("file")
-        public MedialFile mediaFile;
+        public MediaFile mediaFile;
 
         /**
          * The file object carries the original url plus separate medium and thumb entries.
          */
-        public class MedialFile {
+        public class MediaFile {
 
             @Expose
             @SerializedName("url")
